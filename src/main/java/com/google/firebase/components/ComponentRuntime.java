@@ -1,0 +1,78 @@
+package com.google.firebase.components;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+public final class ComponentRuntime extends AbstractComponentContainer {
+    private final EventBus eventBus;
+    private final List<Component<?>> components;
+    private final Map<Class<?>, DoubleCheckProvider<?>> providers = new HashMap();
+
+    public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> iterable, Component<?>... componentArr) {
+        this.eventBus = new EventBus(executor);
+        List arrayList = new ArrayList();
+        // The bus is registered first, so components can depend on EventBus, Subscriber or
+        // Publisher like any other interface.
+        arrayList.add(Component.of(this.eventBus, EventBus.class, Subscriber.class, Publisher.class));
+        for (ComponentRegistrar components : iterable) {
+            arrayList.addAll(components.getComponents());
+        }
+        Collections.addAll(arrayList, componentArr);
+        // The sorted list is frozen, and initializeEagerComponents walks it in this order.
+        this.components = Collections.unmodifiableList(ComponentSorter.sorted(arrayList));
+        for (Component registerComponent : this.components) {
+            registerComponent(registerComponent);
+        }
+        // This runs after every component is registered, so a required dependency provided by a
+        // later component is still found.
+        checkMissingDependencies();
+    }
+
+    private final void checkMissingDependencies() {
+        for (Component component : this.components) {
+            for (Dependency dependency : component.getDependencies()) {
+                // Optional dependencies may be absent, and getProvider then returns null for them.
+                if (dependency.isRequired() && !this.providers.containsKey(dependency.getInterface())) {
+                    throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.getInterface()}));
+                }
+            }
+        }
+    }
+
+    private final <T> void registerComponent(Component<T> component) {
+        // All interfaces of one component share one provider, so each of them yields the same
+        // instance. A later component providing the same interface replaces the earlier entry.
+        DoubleCheckProvider doubleCheckProvider = new DoubleCheckProvider(component.getFactory(), new RestrictedContainer(component, this));
+        for (Class put : component.getProvidedInterfaces()) {
+            this.providers.put(put, doubleCheckProvider);
+        }
+    }
+
+    @Override
+    public final <T> Provider<T> getProvider(Class<T> cls) {
+        Preconditions.checkNotNull(cls, "Null interface requested.");
+        // This is null when nothing provides the interface.
+        return (Provider) this.providers.get(cls);
+    }
+
+    public final void initializeEagerComponents(boolean z) {
+        for (Component component : this.components) {
+            // Only the first provided interface is requested, which is enough because all of them
+            // share one provider.
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && z)) {
+                get((Class) component.getProvidedInterfaces().iterator().next());
+            }
+        }
+        // Events published while eager components start are held until now.
+        this.eventBus.drainPendingEvents();
+    }
+}

@@ -1,0 +1,72 @@
+package com.google.firebase.components;
+
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Container handed to one component's factory. It grants only the interfaces that component
+ * declared as dependencies.
+ */
+final class RestrictedContainer extends AbstractComponentContainer {
+    private final ComponentContainer container;
+    private final Set<Class<?>> allowedLazyProviders;
+    private final Set<Class<?>> allowedProviders;
+    private final Set<Class<?>> publishers;
+
+    static final class RestrictedPublisher implements Publisher {
+        private final Publisher publisher;
+
+        public RestrictedPublisher(Set<Class<?>> set, Publisher publisher) {
+            this.publisher = publisher;
+        }
+    }
+
+    RestrictedContainer(Component<?> component, ComponentContainer componentContainer) {
+        Set hashSet = new HashSet();
+        Set hashSet2 = new HashSet();
+        for (Dependency dependency : component.getDependencies()) {
+            // Direct dependencies may be fetched with get. The rest are only reachable as
+            // providers through getProvider.
+            if (dependency.isDirectInjection()) {
+                hashSet.add(dependency.getInterface());
+            } else {
+                hashSet2.add(dependency.getInterface());
+            }
+        }
+        if (!component.getPublishedEvents().isEmpty()) {
+            // A component that declares published events may ask for Publisher even if it did not
+            // list it.
+            hashSet.add(Publisher.class);
+        }
+        this.allowedProviders = Collections.unmodifiableSet(hashSet);
+        this.allowedLazyProviders = Collections.unmodifiableSet(hashSet2);
+        this.publishers = component.getPublishedEvents();
+        this.container = componentContainer;
+    }
+
+    @Override
+    public final <T> T get(Class<T> cls) {
+        if (this.allowedProviders.contains(cls)) {
+            T t = this.container.get(cls);
+            if (!cls.equals(Publisher.class)) {
+                return t;
+            }
+            // Publisher is always returned wrapped, never as the bus itself.
+            return (T) new RestrictedPublisher(this.publishers, (Publisher) t);
+        }
+        // Any undeclared interface is rejected, even one the underlying container could supply.
+        throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", new Object[]{cls}));
+    }
+
+    @Override
+    public final <T> Provider<T> getProvider(Class<T> cls) {
+        if (this.allowedLazyProviders.contains(cls)) {
+            return this.container.getProvider(cls);
+        }
+        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
+    }
+}
