@@ -27,7 +27,7 @@ import com.zenvinex.gestures.Cover;
 import com.zenvinex.gestures.RequestPermissionActivity;
 import com.zenvinex.gestures.SystemToggles;
 
-import messages.Notifier;
+import com.zenvinex.gestures.util.ToastHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +170,7 @@ public class ScreenshotManager {
 
     void showSaveDialog(Context context, File file) {
         if (file == null) {
-            Notifier.showError(context, "Cannot save screenshot!");
+            ToastHelper.showError(context, "Cannot save screenshot!");
             return;
         }
         System.out.println("======== show dialog " + file.getAbsolutePath());
@@ -374,7 +374,7 @@ public class ScreenshotManager {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Notifier.showInfo(context, R.string.msg_screenshot_saving);
+            ToastHelper.showInfo(context, R.string.msg_screenshot_saving);
         }
 
         Context context;

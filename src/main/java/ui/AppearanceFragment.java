@@ -49,9 +49,9 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void z0(View view, Bundle savedInstanceState) {		
-		super.z0(view, savedInstanceState);
-		context = h();	
+	public void onViewCreated(View view, Bundle savedInstanceState) {		
+		super.onViewCreated(view, savedInstanceState);
+		context = getActivity();	
 	
 		// The slider dialog needs a FragmentActivity, so this cast throws if the context is of any
 		// other type.
@@ -166,15 +166,15 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onStop() {
+		super.onStop();
 		sliderDialog.dismiss();
 		shadowPicker.dismiss();
 	}
 	
 	@Override
-	public void q0() {
-		super.q0();	
+	public void onPause() {
+		super.onPause();	
 	}
 	
 	/**
@@ -450,7 +450,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		else if( view == iconColorRow.getRootView()){
 			// Colour choices are saved inside the callback as soon as they arrive. No listener
 			// here restores the previous colour.
-			colorPicker.show(iconColorRow.index, h(), settings.iconColor,
+			colorPicker.show(iconColorRow.index, getActivity(), settings.iconColor,
 					settings.defaultIconColor, true, new ColorPickerDialog.ColorListener() {
 
 						@Override
@@ -526,7 +526,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		else if(view == borderColorRow.getRootView()){
 			// The row is held in a final local so the anonymous listener can capture it.
 			final StripRow row = borderColorRow;		
-			colorPicker.show(row.index, h(), settings.buttonBorderColor, 
+			colorPicker.show(row.index, getActivity(), settings.buttonBorderColor, 
 					settings.defaultBorderColor, true, new ColorPickerDialog.ColorListener() {
 
 						@Override
@@ -616,7 +616,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 			confirmReset();
 			
 			if( !settings.isDeviceAuthorized() ) {
-				MainActivity mainActivity = (MainActivity) h();
+				MainActivity mainActivity = (MainActivity) getActivity();
 				mainActivity.showPremium(null);
 			}
 		}
@@ -626,7 +626,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 	 * nothing.
 	 */
 	protected void confirmReset() {
-		SystemToggles.createAlertDialog(o(), R.string.app_name, 
+		SystemToggles.createAlertDialog(getContext(), R.string.app_name, 
 				R.string.msg_confirm_reset_default, R.string.label_positive_ok, R.string.label_negative, 
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -674,7 +674,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		}
 		
 		// The current colour is passed both as the starting colour and as the default.
-		colorPicker.show(row.index, h(), normalColor, normalColor, false, 
+		colorPicker.show(row.index, getActivity(), normalColor, normalColor, false, 
 				new ColorPickerDialog.ColorListener() {
 
 					@Override

@@ -41,26 +41,26 @@ public class BaseSettingFragment extends Fragment {
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		
 	}
 
 
 	@Override
-	public View d0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Stored in a field so subclasses can pass it to addDivider later.
-		this.inflater = LayoutInflater.from(h());
+		this.inflater = LayoutInflater.from(getActivity());
 		View root = this.inflater.inflate(R.layout.frag_setting, container, false);
 		
 		return root;
 	}
 
 	@Override
-	public void e0() {
-		super.e0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 	
@@ -69,7 +69,7 @@ public class BaseSettingFragment extends Fragment {
 	 * nothing.
 	 */
 	protected void openNavigation() {
-		FragmentActivity activity = h();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof MainActivity) {
 			MainActivity.showPremiumPage(activity);
 		}
@@ -96,22 +96,22 @@ public class BaseSettingFragment extends Fragment {
 	}
 
 	View addSpace(ViewGroup parent, LayoutInflater inflater) {
-		View divider = new View(o());
-		parent.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT,  B().getDimensionPixelSize(R.dimen.divider_space));
+		View divider = new View(getContext());
+		parent.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT,  getResources().getDimensionPixelSize(R.dimen.divider_space));
 		
 		return divider;
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void z0(View view, Bundle savedInstanceState) {
-		super.z0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		app = (App) h().getApplication();
+		app = (App) getActivity().getApplication();
 		settings = app.getComponentRegistry();
 		
 		rowContainer = view.findViewById(R.id.layout);

@@ -2,7 +2,7 @@ package ui;
 
 import android.app.Activity;
 
-import g.a.a.b_2;
+import colorpicker.SwatchPicker;
 
 import navigation.gestures.swipe.buttons.control.R;
 
@@ -24,7 +24,7 @@ public class ColorPickerDialog {
     };
 
     int position;
-    b_2 picker;
+    SwatchPicker picker;
 
     public void show(final int position,
                      Activity activity,
@@ -36,25 +36,25 @@ public class ColorPickerDialog {
         // Stored in a field, not captured, so the callbacks read it when they fire: if show() is
         // called again before an earlier picker answers, that picker reports the newer position.
         this.position = position;
-        final b_2 pp = new b_2(activity);
+        final SwatchPicker pp = new SwatchPicker(activity);
         this.picker = pp;
-        pp.g(new b_2.c_2() {
+        pp.setCallback(new SwatchPicker.Callback() {
             @Override
-            public void a(int dialogId, int color) {
+            public void onColorChosen(int dialogId, int color) {
                 // The picker's dialogId is ignored; only the stored position is passed on.
                 listener.onColorChanged(ColorPickerDialog.this.position, color);
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 listener.onReset(ColorPickerDialog.this.position);
             }
         });
 
-        pp.e(COLORS);
-        pp.f(defColor);
-        pp.h(true);
-        pp.i(
+        pp.setColors(COLORS);
+        pp.setDefaultColor(defColor);
+        pp.setRoundSwatches(true);
+        pp.show(
                 activity.getString(R.string.title_select_color),
                 activity.getString(R.string.label_negative)
                 );

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
+import widget.range.seekbar.listener.OnValueChangedListener;
 
 import navigation.gestures.swipe.buttons.control.R;
 
@@ -35,7 +36,7 @@ public class RangeSeekbarDialog {
     }
 
     private void setSelectedMin(CrystalSeekbar seekbar, float value) {
-        seekbar.T(value);
+        seekbar.setMinStartValue(value);
     }
 
     /**
@@ -59,7 +60,7 @@ public class RangeSeekbarDialog {
                      final Number def,
                      int decimal,
                      final String suffix,
-                     final RangeListener listener,  final d.a.a.a.a changeListener) {
+                     final RangeListener listener,  final OnValueChangedListener changeListener) {
 
 
         // Inflated without a parent because the AlertDialog hosts the view itself.
@@ -95,24 +96,24 @@ public class RangeSeekbarDialog {
 
         dialog = dialogBuilder.show();
 
-        seekbar.Q(10);
-        seekbar.O(ContextCompat.getColor(context, R.color.black_transparent));
-        seekbar.P(ContextCompat.getColor(context, R.color.green_extra));
-        seekbar.V(min.floatValue());
-        seekbar.S(max.floatValue());
-        seekbar.T(selected.floatValue());
-        seekbar.W(step.floatValue());
+        seekbar.setCornerRadius(10);
+        seekbar.setBarColor(ContextCompat.getColor(context, R.color.black_transparent));
+        seekbar.setBarHighlightColor(ContextCompat.getColor(context, R.color.green_extra));
+        seekbar.setMinValue(min.floatValue());
+        seekbar.setMaxValue(max.floatValue());
+        seekbar.setMinStartValue(selected.floatValue());
+        seekbar.setSteps(step.floatValue());
 
-        seekbar.Y(R.drawable.ios_thumb_disable_center);
-        seekbar.b0(R.drawable.ios_thumb_center);
-        seekbar.R(decimal);
-        seekbar.a();
+        seekbar.setLeftThumbDrawable(R.drawable.ios_thumb_disable_center);
+        seekbar.setLeftThumbHighlightDrawable(R.drawable.ios_thumb_center);
+        seekbar.setDecimalPlaces(decimal);
+        seekbar.apply();
 
-        seekbar.setOnSeekbarChangeListener(new d.a.a.a.a() {
+        seekbar.setOnSeekbarChangeListener(new OnValueChangedListener() {
             @Override
-            public void a(Number value) {
+            public void onValueChanged(Number value) {
                 if (changeListener != null) {
-                    changeListener.a(value);
+                    changeListener.onValueChanged(value);
                 }
                 // A null suffix shows the bare number; any other suffix is appended directly, e.g.
                 // 5 with "ms" shows "5ms".
@@ -129,7 +130,7 @@ public class RangeSeekbarDialog {
                 newValue = Math.min(newValue, max.floatValue());
                 setSelectedMin(seekbar, newValue);
 
-                seekbar.a();
+                seekbar.apply();
             }
         });
 
@@ -141,7 +142,7 @@ public class RangeSeekbarDialog {
                 newValue = Math.max(newValue, min.floatValue());
                 setSelectedMin(seekbar, newValue);
 
-                seekbar.a();
+                seekbar.apply();
             }
         });
     }

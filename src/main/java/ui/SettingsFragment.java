@@ -21,8 +21,9 @@ import com.zenvinex.gestures.Cover;
 import com.zenvinex.gestures.Settings2;
 import com.zenvinex.gestures.SystemToggles;
 
-import common.Notifier;
-import common.SelectionStore;
+import com.zenvinex.gestures.util.SelectionStore;
+import com.zenvinex.gestures.util.ToastHelper;
+import widget.range.seekbar.listener.OnValueChangedListener;
 
 import java.util.ArrayList;
 
@@ -30,21 +31,21 @@ import navigation.gestures.swipe.buttons.control.R;
 
 public class SettingsFragment extends BaseSettingFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    SettingRow hideNavRow;
-    SettingRow learnGesturesRow;
+    StripRow hideNavRow;
+    StripRow learnGesturesRow;
     View premiumDivider;
-    SettingRow premiumRow;
-    SettingRow swipeThresholdRow;
-    SettingRow privacyRow;
+    StripRow premiumRow;
+    StripRow swipeThresholdRow;
+    StripRow privacyRow;
 
-    SettingRow showAreaRow;
-    SettingRow keyboardRow;
-    SettingRow disableAppsRow;
-    SettingRow soundRow;
-    SettingRow soundVolumeRow;
-    SettingRow vibrationRow;
-    SettingRow vibrationDurationRow;
-    SettingRow touchRow;
+    StripRow showAreaRow;
+    StripRow keyboardRow;
+    StripRow disableAppsRow;
+    StripRow soundRow;
+    StripRow soundVolumeRow;
+    StripRow vibrationRow;
+    StripRow vibrationDurationRow;
+    StripRow touchRow;
 
     OptionsDialog optionsDialog;
     RangeSeekbarDialog rangeDialog;
@@ -142,7 +143,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
             // The change listener below writes the threshold live and refreshes Cover while
             // dragging; positive only saves, negative restores the value from when the dialog
             // opened.
-            final SettingRow row = swipeThresholdRow;
+            final StripRow row = swipeThresholdRow;
             rangeDialog.show(row.index,
                     row.title,
                     getLabel(R.string.label_positive),
@@ -175,9 +176,9 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                             }
                         }
                     },
-                    new d.a.a.a.a() {
+                    new OnValueChangedListener() {
                         @Override
-                        public void a(Number value) {
+                        public void onValueChanged(Number value) {
                             // Clamped again here as well as in the dialog, so settings never hold
                             // a value outside the allowed range.
                             float v = value.floatValue();
@@ -218,9 +219,9 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                             settings.soundVolume = def.intValue();
                         }
                     },
-                    new d.a.a.a.a() {
+                    new OnValueChangedListener() {
                         @Override
-                        public void a(Number value) {
+                        public void onValueChanged(Number value) {
                             // intValue() truncates, e.g. 37.9 becomes 37, before clamping.
                             int v = value.intValue();
                             v = Math.min(v, settings.levelMax);
@@ -254,9 +255,9 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                             settings.vibrationDuration = def.intValue();
                         }
                     },
-                    new d.a.a.a.a() {
+                    new OnValueChangedListener() {
                         @Override
-                        public void a(Number value) {
+                        public void onValueChanged(Number value) {
                             int v = value.intValue();
                             v = Math.min(v, settings.levelMax);
                             v = Math.max(v, settings.levelMin);
@@ -264,13 +265,13 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                         }
                     });
         } else if (view == vibrationRow.getRootView()) {
-            final SettingRow row = vibrationRow;
-            optionsDialog.show2(row.index, row.title, Settings2.VIBRATE_LABELS, settings.vibrateMode, new OptionsDialog.OptionsListener() {
+            final StripRow row = vibrationRow;
+            optionsDialog.show2(row.index, row.title, Settings2.VIBRATE_LABELS, settings.vibrate, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
                     // The stored mode is the label index, so it must stay within the label array
                     // used at creation.
-                    settings.vibrateMode = position;
+                    settings.vibrate = position;
                     settings.save();
 
                     row.setDescription(Settings2.VIBRATE_LABELS[position]);
@@ -282,11 +283,11 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
             });
         }  else if (view == soundRow.getRootView()) {
-            final SettingRow row = soundRow;
-            optionsDialog.show2(row.index, row.title, Settings2.SOUND_LABELS, settings.soundMode, new OptionsDialog.OptionsListener() {
+            final StripRow row = soundRow;
+            optionsDialog.show2(row.index, row.title, Settings2.SOUND_LABELS, settings.sound, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
-                    settings.soundMode = position;
+                    settings.sound = position;
                     settings.save();
 
                     row.setDescription(Settings2.SOUND_LABELS[position]);
@@ -298,11 +299,11 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
             });
         } else if (view == keyboardRow.getRootView()) {
-            final SettingRow row = keyboardRow;
-            optionsDialog.show2(row.index, row.title, Settings2.KEYBOARD_LABELS, settings.keyboardMode, new OptionsDialog.OptionsListener() {
+            final StripRow row = keyboardRow;
+            optionsDialog.show2(row.index, row.title, Settings2.KEYBOARD_LABELS, settings.onKeyboard, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
-                    settings.keyboardMode = position;
+                    settings.onKeyboard = position;
                     settings.save();
 
                     row.setDescription(Settings2.KEYBOARD_LABELS[position]);
@@ -320,11 +321,11 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
             });
         } else if (view == touchRow.getRootView()) {
-            final SettingRow row = touchRow;
-            optionsDialog.show2(row.index, row.title, Settings2.HIDE_LABELS, settings.touchMode, new OptionsDialog.OptionsListener() {
+            final StripRow row = touchRow;
+            optionsDialog.show2(row.index, row.title, Settings2.HIDE_LABELS, settings.hideDuration, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
-                    settings.touchMode = position;
+                    settings.hideDuration = position;
                     settings.save();
 
                     row.setDescription(Settings2.HIDE_LABELS[position]);
@@ -394,29 +395,29 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentActivity c = getActivity();
-        new Notifier(getActivity().getApplicationContext());
+        new ToastHelper(getActivity().getApplicationContext());
 
         rangeDialog = new RangeSeekbarDialog(c);
         optionsDialog = new OptionsDialog(c);
         appPicker = new DialogHelper(c);
         loader = new AppLoader(c);
 
-        hideNavRow = new SettingRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_hide_nav_bar), getLabel(R.string.row_hide_nav_bar));
+        hideNavRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_hide_nav_bar), getLabel(R.string.row_hide_nav_bar));
 
-        learnGesturesRow = new SettingRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_launcher), getLabel(R.string.row_learn_gestures));
-        premiumRow = new SettingRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_premium), getLabel(R.string.row_upgrage_to_premium));
+        learnGesturesRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_launcher), getLabel(R.string.row_learn_gestures));
+        premiumRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_premium), getLabel(R.string.row_upgrage_to_premium));
         // Each mode read here is used as an array index; an out-of-range saved mode throws while
         // the screen is built.
-        vibrationRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_vibration), String.valueOf(Settings2.VIBRATE_LABELS[settings.vibrateMode]), null, false, false);
-        vibrationDurationRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_vibration_duration), String.valueOf(settings.vibrationDuration), "ms", false, false);
-        soundRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_sound), Settings2.SOUND_LABELS[settings.soundMode], null, false, false);
-        soundVolumeRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_sound_volume), String.valueOf(settings.soundVolume), null, false, false);
-        showAreaRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_show_area_on_touch), null, null, true, settings.showArea, false);
-        keyboardRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_on_keyboard), Settings2.KEYBOARD_LABELS[settings.keyboardMode], null, false, false);
-        touchRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_on_touch), Settings2.HIDE_LABELS[settings.touchMode], null, false, false);
-        swipeThresholdRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_swipe_threshold), String.valueOf((int)settings.swipeThreshold), null, false, false);
-        disableAppsRow = new SettingRow(c, rowContainer, null, getLabel(R.string.row_disable_on_applications), null, null, false, false);
-        privacyRow = new SettingRow(c, rowContainer, null, getLabel(R.string.action_privacy_policy), null, null, false, false);
+        vibrationRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_vibration), String.valueOf(Settings2.VIBRATE_LABELS[settings.vibrate]), null, false, false);
+        vibrationDurationRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_vibration_duration), String.valueOf(settings.vibrationDuration), "ms", false, false);
+        soundRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_sound), Settings2.SOUND_LABELS[settings.sound], null, false, false);
+        soundVolumeRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_sound_volume), String.valueOf(settings.soundVolume), null, false, false);
+        showAreaRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_show_area_on_touch), null, null, true, settings.showArea, false);
+        keyboardRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_on_keyboard), Settings2.KEYBOARD_LABELS[settings.onKeyboard], null, false, false);
+        touchRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_on_touch), Settings2.HIDE_LABELS[settings.hideDuration], null, false, false);
+        swipeThresholdRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_swipe_threshold), String.valueOf((int)settings.swipeThreshold), null, false, false);
+        disableAppsRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_disable_on_applications), null, null, false, false);
+        privacyRow = new StripRow(c, rowContainer, null, getLabel(R.string.action_privacy_policy), null, null, false, false);
 
         rowContainer.addView(hideNavRow.getRootView());
         addDivider(rowContainer, inflater);

@@ -34,7 +34,7 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
      * running, MainActivity is asked to check the accessibility service instead.
      */
     private void updateGesture(BarConfig.Edge position, boolean isPortrait, boolean on) {
-        App app = (App) h().getApplication();
+        App app = (App) getActivity().getApplication();
         BarConfig strip = app.getBar(position, isPortrait);
         strip.setActive(on);
         strip.save();
@@ -43,7 +43,7 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
         if (coverService != null) {
             coverService.onBarChanged(strip);
         } else {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).checkAccessibilityService(true);
             }
@@ -78,39 +78,39 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
     @Override
     public void onClick(View view) {
         if (view == rowLeftPortrait.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.LEFT, true));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
         else if (view == rowBottomPortrait.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.BOTTOM, true));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
         else if (view == rowRightPortrait.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.RIGHT, true));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
         else if (view == rowLeftLandscape.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.LEFT, false));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
         else if (view == rowBottomLandscape.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.BOTTOM, false));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
         else if (view == rowRightLandscape.getRootView()) {
-            Intent intent = new Intent(h(), ButtonSettingActivity.class);
+            Intent intent = new Intent(getActivity(), ButtonSettingActivity.class);
             intent.putExtra("S", ButtonSettingActivity.encodeStrip(BarConfig.Edge.RIGHT, false));
-            q1(intent);
+            startActivity(intent);
             maybeShowAd();
         }
     }
@@ -122,7 +122,7 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
 
     // Shows an interstitial on every second click unless ads are disabled
     void maybeShowAd() {
-        if (settings.isPremium()) {
+        if (settings.isDeviceAuthorized()) {
             return;
         }
         // The first click leaves the count at 1 and returns; the second makes it 2 and shows the
@@ -130,14 +130,14 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
         if (++clickCount % 2 != 0) {
             return;
         }
-        ((AdBaseActivity) h()).showInterstitialOrRun(null);
+        ((AdBaseActivity) getActivity()).showInterstitialOrRun(null);
     }
 
     @Override
-    public void x0() {
-        // After super.x0(), each switch gets its cached state back without firing the change
+    public void onResume() {
+        // After super.onResume(), each switch gets its cached state back without firing the change
         // callback.
-        super.x0();
+        super.onResume();
         rowLeftPortrait.restoreSwitch();
         rowBottomPortrait.restoreSwitch();
         rowRightPortrait.restoreSwitch();
@@ -147,20 +147,20 @@ public class StripSettingsFragment extends BaseSettingFragment implements View.O
     }
 
     @Override
-    public void z0(View view, Bundle bundle) {
-        super.z0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Rows are built from the current active flags of the bars. Listeners are attached only
         // after all rows exist.
-        FragmentActivity hostActivity = h();
+        FragmentActivity hostActivity = getActivity();
 
         // Description and suffix ids of 0 select the plain row layout.
-        rowLeftPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_left_32, navigation.gestures.swipe.buttons.control.R.string.row_left_strip, 0, 0, true, bars.getBar(BarConfig.Edge.LEFT, true).active);
-        rowBottomPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_bottom_32, navigation.gestures.swipe.buttons.control.R.string.row_bottom_strip, 0,0, true, bars.getBar(BarConfig.Edge.BOTTOM, true).active);
-        rowRightPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_right_32, navigation.gestures.swipe.buttons.control.R.string.row_right_strip, 0,0,true, bars.getBar(BarConfig.Edge.RIGHT, true).active);
+        rowLeftPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_left_32, navigation.gestures.swipe.buttons.control.R.string.row_left_strip, 0, 0, true, app.getBar(BarConfig.Edge.LEFT, true).active);
+        rowBottomPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_bottom_32, navigation.gestures.swipe.buttons.control.R.string.row_bottom_strip, 0,0, true, app.getBar(BarConfig.Edge.BOTTOM, true).active);
+        rowRightPortrait = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_portrait_right_32, navigation.gestures.swipe.buttons.control.R.string.row_right_strip, 0,0,true, app.getBar(BarConfig.Edge.RIGHT, true).active);
         // Landscape rows reuse the portrait titles. Their section header and icon set them apart.
-        rowLeftLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_left_32, R.string.row_left_strip, 0,0,true, bars.getBar(BarConfig.Edge.LEFT, false).active);
-        rowBottomLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_bottom_32, R.string.row_bottom_strip, 0,0,true, bars.getBar(BarConfig.Edge.BOTTOM, false).active);
-        rowRightLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_right_32, R.string.row_right_strip, 0,0,true, bars.getBar(BarConfig.Edge.RIGHT, false).active);
+        rowLeftLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_left_32, R.string.row_left_strip, 0,0,true, app.getBar(BarConfig.Edge.LEFT, false).active);
+        rowBottomLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_bottom_32, R.string.row_bottom_strip, 0,0,true, app.getBar(BarConfig.Edge.BOTTOM, false).active);
+        rowRightLandscape = new StripRow(hostActivity, rowContainer, navigation.gestures.swipe.buttons.control.R.drawable.icon_strip_landscape_right_32, R.string.row_right_strip, 0,0,true, app.getBar(BarConfig.Edge.RIGHT, false).active);
         // Order on screen: portrait header, three rows, spacer, landscape header, three rows.
         addDividerTitle(rowContainer, inflater, getLabel(R.string.title_tab_portrait));
         rowContainer.addView(rowLeftPortrait.getRootView());

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zenvinex.gestures.util.ToastHelper;
+
 import java.util.ArrayList;
 
 import navigation.gestures.swipe.buttons.control.R;
@@ -37,7 +39,7 @@ public class AppListPanel {
                 new CheckableAppListAdapter(inflater, (ArrayList<CheckableAppItem>) items) :
                 new AppListAdapter(inflater, items);
         listView.setAdapter(adapter);
-        new notification.Notifier(context);
+        new ToastHelper(context);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -33,10 +33,11 @@ import com.zenvinex.gestures.RequestPermissionActivity;
 import com.zenvinex.gestures.Settings2;
 import com.zenvinex.gestures.SwipeAction;
 import com.zenvinex.gestures.SystemToggles;
+import com.zenvinex.gestures.util.ToastHelper;
 
 import navigation.gestures.swipe.buttons.control.R;
 
-import widgets.ChoiceDialog;
+import widget.range.seekbar.listener.OnValueChangedListener;
 import ui.DialogHelper;
 import ui.RangeSeekbarDialog;
 import ui.StripRow;
@@ -77,7 +78,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
     OptionsDialog optionsDialog;
     RangeSeekbarDialog sliderDialog;
-    ChoiceDialog choiceDialog;
+    ui.OptionsDialog choiceDialog;
     DialogHelper appPicker;
 
     private int selectedAction;
@@ -222,7 +223,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
                 if (action == SwipeAction.ACTION_LAUNCH_APP) {
                     final ArrayList<AppInfoItem> apps =
-                        AppLoader.queryApps(getApplicationContext(), 0, false);
+                        (ArrayList<AppInfoItem>) AppLoader.queryApps(getApplicationContext(), 0, false);
                     appPicker.showChoices(currentRow.index,
                         R.string.title_select_app, apps,false,
                         new AdapterView.OnItemClickListener() {
@@ -247,7 +248,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
                 } else if (action == SwipeAction.ACTION_SHORTCUTS) {
                     final ArrayList<AppInfoItem> apps =
-                        AppLoader.queryApps(getApplicationContext(), 1, false);
+                        (ArrayList<AppInfoItem>) AppLoader.queryApps(getApplicationContext(), 1, false);
                     appPicker.showChoices(currentRow.index,
                         R.string.title_select_shortcut, apps,false,
                         new AdapterView.OnItemClickListener() {
@@ -431,7 +432,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                 applyAction(gestureType, SwipeAction.ACTION_SHORTCUTS, shortcutName,
                         buttonIndex, currentRow, true);
             } else {
-                notifier.Notifier.showMessage(getApplicationContext(), "Cannot pick shortcut!");
+                ToastHelper.showMessage(getApplicationContext(), "Cannot pick shortcut!");
             }
         } else if (requestCode == 64) {
             // Applied again without resending. If write settings is still missing, nothing is
@@ -497,9 +498,9 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                             config.save();
                             stripLengthRow.setNumber((int)config.length);
                         }
-                    }, new d.a.a.a.a() {
+                    }, new OnValueChangedListener() {
                         @Override
-                        public void a(Number n) {
+                        public void onValueChanged(Number n) {
                         if (barController != null) {
                             barController.setLength(n.floatValue());
                         } else {
@@ -529,9 +530,9 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                             config.save();
                             stripThicknessRow.setNumber((int)config.weight);
                         }
-                    }, new d.a.a.a.a() {
+                    }, new OnValueChangedListener() {
                         @Override
-                        public void a(Number n) {
+                        public void onValueChanged(Number n) {
                             if (barController != null) {
                                 barController.setWeight(n.floatValue());
                             } else {
@@ -562,9 +563,9 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                             config.save();
                             stripPositionRow.setNumber((int)config.center);
                         }
-                    }, new d.a.a.a.a() {
+                    }, new OnValueChangedListener() {
                         @Override
-                        public void a(Number n) {
+                        public void onValueChanged(Number n) {
                             if (barController != null) {
                                 barController.setCenter(n.floatValue());
                             } else {
@@ -576,7 +577,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
             // The labels are "1".."10", so the list index is the count minus one. For example,
             // picking index 3 sets 4 buttons.
             choiceDialog.show2(buttonCountRow.index, buttonCountRow.title, buttonCountLabels,
-                    config.buttonCount - 1, new ChoiceDialog.OptionsListener() {
+                    config.buttonCount - 1, new ui.OptionsDialog.OptionsListener() {
                         @Override
                         public void onCancel2(int n) {}
                         @Override
@@ -618,9 +619,9 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         }
         loadStrip(app, extra);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.v(title);
-        actionBar.r(true);
-        actionBar.s(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         inflater =  LayoutInflater.from(this);
 
         // Static and filled once, then shared by every instance.
@@ -680,7 +681,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
         optionsDialog = new OptionsDialog(this, (App) getApplication());
         sliderDialog = new RangeSeekbarDialog(this);
-        choiceDialog = new ChoiceDialog(this);
+        choiceDialog = new ui.OptionsDialog(this);
         appPicker = new DialogHelper(this);
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.zenvinex.gestures.BarConfig.Edge;
 import com.google.android.gms.ads.MobileAds;
 import com.zenvinex.gestures.util.ToastHelper;
 import com.zenvinex.gestures.iapv4.BillingDataSource;
@@ -23,7 +24,7 @@ public class App extends Application {
         if (repository == null) {
             // SwipeAction reads the button size, so the settings registry is created and loaded
             // first if it is absent.
-            repository = new SwipeAction(this, getComponentRegistry().buttonStyles.buttonSize);
+            repository = new SwipeAction(this, getComponentRegistry().buttonSize);
         }
         return repository;
     }

@@ -41,7 +41,7 @@ public class BarConfig {
 
 	public final Edge position;
 	public boolean portrait;
-	Settings appState;
+	Settings2 appState;
 	public int buttonCount;
 	public boolean active;
 	public float barSize, baseOffset, length;
@@ -58,7 +58,7 @@ public class BarConfig {
 	Context context;
 	public BarConfig(Context host, Edge position, boolean portrait) {
 		this.context = host;
-		this.appState = ((App)host.getApplicationContext()).getSettings();
+		this.appState = ((App)host.getApplicationContext()).getComponentRegistry();
 		this.position = position;
 		this.portrait = portrait;
 	}

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.zenvinex.gestures.BarConfig.Edge;
 import com.zenvinex.gestures.util.SelectionStore;
 import com.zenvinex.gestures.util.ToastHelper;
 

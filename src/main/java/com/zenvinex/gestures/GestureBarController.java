@@ -24,7 +24,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	private boolean visible = true;
 	Cover host;
 	BarConfig config;
-	Settings settings;
+	Settings2 settings;
 	SwipeAction actions;
 	public boolean delayPending;
 	public boolean menuOpen;
@@ -58,7 +58,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		this.setUp();
 	}
 	// Keyboard modes 0 and 2 additionally let the overlay sit above the input method
-	public static int touchableFlags(Settings settings) {
+	public static int touchableFlags(Settings2 settings) {
 		int onKeyboard = settings.onKeyboard;
 		// FLAG_NOT_TOUCHABLE makes the full-screen touchParams window pass every touch to the
 		// windows beneath it.
@@ -71,7 +71,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	 * Same base flags as touchableFlags, but the window stays touchable and FLAG_LAYOUT_NO_LIMITS
 	 * lets moveTo push it partly past the screen edge.
 	 */
-	public static int passiveFlags(Settings settings) {
+	public static int passiveFlags(Settings2 settings) {
 		int onKeyboard = settings.onKeyboard;
 		return (onKeyboard != 0 && onKeyboard != 2
 				? LayoutParams.FLAG_LAYOUT_INSET_DECOR | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE

@@ -37,7 +37,7 @@ public class PremiumViewModel extends ViewModel {
         return repository.observeConnection();
     }
 
-    public androidx.lifecycle.f_2 getStatus() {
+    public LiveData<String> getStatus() {
         return repository.getStatus();
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import navigation.gestures.swipe.buttons.control.R;
 
 /**
@@ -81,7 +83,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 
 
 			if (showAreaOnSetting) {
-				setBackgroundColor(c.e.d.a.c(activity, com.zenvinex.gestures.BarConfig.Edge.LEFT == edge ? R.color.sensor_area_in_setting
+				setBackgroundColor(ContextCompat.getColor(activity, com.zenvinex.gestures.BarConfig.Edge.LEFT == edge ? R.color.sensor_area_in_setting
 						: R.color.sensor_area_in_setting));
 				
 			}  else {
@@ -142,7 +144,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
 			gestureListener.onSensorAccept(activeIndex);
-			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).acceptIcon);
+			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).secondaryState);
 			if (config.settings.vibrate!=2)
 				activity.feedbackAll();
 		}
@@ -156,7 +158,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
 			gestureListener.onSensorReject(activeIndex);
-			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).rejectIcon);
+			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).tertiaryState);
 			if (config.settings.vibrate!=2)
 				activity.feedbackAll();
 		}

@@ -10,8 +10,6 @@ import android.view.ViewConfiguration;
 
 import com.zenvinex.gestures.BarConfig.Edge;
 
-import c.e.j.s;
-
 /**
  * Detects gestures: swipe, scroll, fling and long press
  *
@@ -386,13 +384,13 @@ public class SwipeGestureDetector
 					handled = listener.onSingleTapUp(ev);
 				} else {
 					final VelocityTracker velocityTracker = this.velocityTracker;
-					final int pointerId = c.e.j.i_2.a(ev, 0);
+					final int pointerId = ev.getPointerId(0);
 
 					// Compute pixels/second velocity vectors.
 					velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
 
-					final float velocityY = s.b(velocityTracker, pointerId);
-					final float velocityX = s.a(velocityTracker, pointerId);
+					final float velocityY = velocityTracker.getYVelocity(pointerId);
+					final float velocityX = velocityTracker.getXVelocity(pointerId);
 
 					if (swipeEdge == Edge.LEFT) {
 						// velocityY is compared signed, not by magnitude. A release at or past the

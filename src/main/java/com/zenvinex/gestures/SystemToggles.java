@@ -24,6 +24,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.zenvinex.gestures.util.ToastHelper;
+
 import java.io.Serializable;
 import java.util.Arrays;
 

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 public final class ComponentRuntime extends AbstractComponentContainer {
@@ -38,7 +39,7 @@ public final class ComponentRuntime extends AbstractComponentContainer {
     }
 
     private final void checkMissingDependencies() {
-        for (Component component : this.components) {
+        for (Component<?> component : this.components) {
             for (Dependency dependency : component.getDependencies()) {
                 // Optional dependencies may be absent, and getProvider then returns null for them.
                 if (dependency.isRequired() && !this.providers.containsKey(dependency.getInterface())) {
@@ -62,6 +63,12 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         Preconditions.checkNotNull(cls, "Null interface requested.");
         // This is null when nothing provides the interface.
         return (Provider) this.providers.get(cls);
+    }
+
+    @Override
+    public final <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
+        Provider<T> provider = getProvider(cls);
+        return () -> provider == null ? Collections.emptySet() : Collections.singleton(provider.get());
     }
 
     public final void initializeEagerComponents(boolean z) {

@@ -59,6 +59,13 @@ class EventBus implements Publisher, Subscriber {
         ((ConcurrentHashMap) this.subscribers.get(cls)).put(handler, executor);
     }
 
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> handler) {
+        if (this.subscribers.containsKey(cls)) {
+            ((ConcurrentHashMap) this.subscribers.get(cls)).remove(handler);
+        }
+    }
+
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {

@@ -17,7 +17,6 @@ final class InstanceFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         Object instance = this.instance;
-        Component.access$000(instance);
         return instance;
     }
 }

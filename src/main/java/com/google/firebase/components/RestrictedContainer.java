@@ -1,5 +1,6 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.inject.Provider;
 
@@ -22,6 +23,11 @@ final class RestrictedContainer extends AbstractComponentContainer {
 
         public RestrictedPublisher(Set<Class<?>> set, Publisher publisher) {
             this.publisher = publisher;
+        }
+
+        @Override
+        public final void publish(Event<?> event) {
+            this.publisher.publish(event);
         }
     }
 
@@ -68,5 +74,13 @@ final class RestrictedContainer extends AbstractComponentContainer {
             return this.container.getProvider(cls);
         }
         throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
+    }
+
+    @Override
+    public final <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
+        if (this.allowedLazyProviders.contains(cls)) {
+            return this.container.setOfProvider(cls);
+        }
+        throw new IllegalArgumentException(String.format("Requesting Provider<Set<%s>> is not allowed.", new Object[]{cls}));
     }
 }
