@@ -259,7 +259,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						
 						@Override
 						public void onNegative(int rowIndex, Number ret) {
-							settings.buttonSize = ret.intValue();
+							settings.buttonSize = ret.floatValue();
 							// The overlay may not exist. Settings are updated either way; only the
 							// preview is skipped.
 							Cover cover = Cover.getInstance();
@@ -304,7 +304,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						
 						@Override
 						public void onNegative(int rowIndex, Number ret) {
-							settings.indicatorSize = ret.intValue();
+							settings.indicatorSize = ret.floatValue();
 							Cover cover = Cover.getInstance();
 							if(cover != null)
 								cover.updateBarsState();	
