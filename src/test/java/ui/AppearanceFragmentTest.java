@@ -8,82 +8,27 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.zenvinex.gestures.App;
 import com.zenvinex.gestures.BarConfig;
 import com.zenvinex.gestures.Cover;
-import com.zenvinex.gestures.MainActivity;
 import com.zenvinex.gestures.Settings2;
 
 import java.util.ArrayList;
 
 import navigation.gestures.swipe.buttons.control.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppearanceFragmentTest {
-
-    private App app;
-    private Settings2 settings;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
-        app = (App) RuntimeEnvironment.getApplication();
-        settings = app.getComponentRegistry();
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.tab_appearance).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View row(String title) {
-        ViewGroup rows = activity.findViewById(R.id.layout);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.textView1);
-            if (text != null && title.contentEquals(text.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    private String number(String title) {
-        return ((TextView) row(title).findViewById(R.id.textView2)).getText().toString();
-    }
-
-    private AlertDialog click(String title) {
-        row(title).performClick();
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
+public class AppearanceFragmentTest extends PageTestBase {
 
     private static float activeSize(Cover cover) {
         Object barView = ReflectionHelpers.getField(cover.getBar(BarConfig.Edge.LEFT, true), "barView");
@@ -97,7 +42,7 @@ public class AppearanceFragmentTest {
         left.save();
         Cover cover = Robolectric.setupService(Cover.class);
         ReflectionHelpers.callInstanceMethod(cover, "onServiceConnected");
-        open();
+        open(R.id.tab_appearance);
         assertEquals("100%", number("Button size"));
 
         AlertDialog dialog = click("Button size");
@@ -124,7 +69,7 @@ public class AppearanceFragmentTest {
 
     @Test
     public void premiumRowsOpenThePremiumPageForAnUnpaidUser() {
-        open();
+        open(R.id.tab_appearance);
         for (String title : new String[] {"Icon color", "Icon transparency", "Button background 2",
                 "Border color", "Border size", "Shadow"}) {
             AlertDialog dialog = click(title);
@@ -137,7 +82,7 @@ public class AppearanceFragmentTest {
     @Test
     public void ownedPremiumColourPickerAndShadowOptionsSetAndSave() {
         app.billingDataSource.setOwnedForTest("premium");
-        open();
+        open(R.id.tab_appearance);
         AlertDialog picker = click("Icon color");
         ArrayList<View> found = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(found, "swatch 2", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -169,7 +114,7 @@ public class AppearanceFragmentTest {
         settings.buttonShadow = 0;
         settings.iconColor = Color.RED;
         settings.save();
-        open();
+        open(R.id.tab_appearance);
         assertEquals("125%", number("Button size"));
 
         press(click("Reset to defaults"), DialogInterface.BUTTON_POSITIVE);

@@ -11,82 +11,26 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.launcher.CheckableAppItem;
 
-import com.zenvinex.gestures.App;
-import com.zenvinex.gestures.MainActivity;
 import com.zenvinex.gestures.Settings2;
 
 import java.util.Collections;
 
 import navigation.gestures.swipe.buttons.control.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
-
-    private App app;
-    private Settings2 settings;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
-        app = (App) RuntimeEnvironment.getApplication();
-        settings = app.getComponentRegistry();
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.tab_settings).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View find(String title) {
-        ViewGroup rows = activity.findViewById(R.id.layout);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.textView1);
-            if (text != null && title.contentEquals(text.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private String number(String title) {
-        return ((TextView) find(title).findViewById(R.id.textView2)).getText().toString();
-    }
-
-    private AlertDialog click(String title) {
-        find(title).performClick();
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
+public class SettingsFragmentTest extends PageTestBase {
 
     private static void step(AlertDialog dialog, int buttonId, int times) {
         for (int i = 0; i < times; i++) {
@@ -102,7 +46,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void optionDialogsAndShowAreaWriteTheOverlaySettingsAndSaveThem() {
-        open();
+        open(R.id.tab_settings);
         String[] titles = {"Vibration", "Sound", "When the keyboard is shown", "On tap"};
         int[] choices = {2, 0, 1, 2};
         for (int i = 0; i < titles.length; i++) {
@@ -123,7 +67,7 @@ public class SettingsFragmentTest {
         assertEquals("Off", number("Vibration"));
         assertEquals("Never hide", number("On tap"));
 
-        find("Show area on touch").performClick();
+        row("Show area on touch").performClick();
         idle();
         assertFalse(settings.showArea);
         assertFalse(reloaded().showArea);
@@ -133,7 +77,7 @@ public class SettingsFragmentTest {
     public void levelSlidersStepByTenWithinTheLevelBounds() {
         settings.soundVolume = 990;
         settings.save();
-        open();
+        open(R.id.tab_settings);
         AlertDialog dialog = click("Vibration duration");
         step(dialog, R.id.button1, 4);
         assertEquals(settings.levelMin, settings.vibrationDuration);
@@ -155,7 +99,7 @@ public class SettingsFragmentTest {
     @Test
     public void swipeThresholdSliderClampsToItsBounds() {
         settings.swipeThreshold = settings.swipeThresholdMin + 1;
-        open();
+        open(R.id.tab_settings);
         AlertDialog dialog = click("Swipe threshold");
         step(dialog, R.id.button1, 2);
         assertEquals(settings.swipeThresholdMin, settings.swipeThreshold, 0.001f);
@@ -193,7 +137,7 @@ public class SettingsFragmentTest {
         }
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        open();
+        open(R.id.tab_settings);
         AlertDialog loading = click("Disable in apps");
         background.runAll();
         idle();
@@ -216,14 +160,14 @@ public class SettingsFragmentTest {
 
     @Test
     public void premiumRowShowsOnlyUntilPremiumIsOwned() {
-        open();
-        assertNotNull(find("Upgrade to premium"));
+        open(R.id.tab_settings);
+        assertNotNull(row("Upgrade to premium"));
         assertEquals("Premium", shadowOf(click("Upgrade to premium")).getTitle().toString());
 
         app.billingDataSource.setOwnedForTest("premium");
         idle();
-        assertNull(find("Upgrade to premium"));
-        open();
-        assertNull(find("Upgrade to premium"));
+        assertNull(row("Upgrade to premium"));
+        open(R.id.tab_settings);
+        assertNull(row("Upgrade to premium"));
     }
 }
