@@ -62,11 +62,11 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		// Size rows show the size as a percentage of its default. For example, size 36 with
 		// default 48 shows 75. refreshRows uses the same formula, so keep the two in step.
 		buttonSizeRow = new StripRow( context, rowContainer, null, getLabel(R.string.row_button_size),
-				Integer.toString((int) ((settings.buttonSize / settings.defaultButtonSize)*100)), "%", 
+				Integer.toString(Math.round((settings.buttonSize / settings.defaultButtonSize)*100)), "%", 
 				false, false);
 		
 		indicatorSizeRow = new StripRow( context, rowContainer, null, getLabel(R.string.row_indicator_size),
-				Integer.toString((int) ((settings.indicatorSize / settings.defaultIndicatorSize)*100)), "%", 
+				Integer.toString(Math.round((settings.indicatorSize / settings.defaultIndicatorSize)*100)), "%", 
 				false, false);
 
 		buttonMarginRow = new StripRow( context, rowContainer, null, getLabel(R.string.row_button_margin),
@@ -79,16 +79,16 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 
 		
 		// Transparency and border size are stored as fractions from 0 to 1 and shown as whole
-		// percentages. For example, 0.456 shows 45 because the cast truncates.
+		// percentages. For example, 0.456 shows 46, rounded to the nearest whole number.
 		indicatorAlphaRow = new StripRow(context, rowContainer, null, getLabel(R.string.row_indicator_transparent),
-				Integer.toString((int) (settings.indicatorTransparent*100))
+				Integer.toString(Math.round(settings.indicatorTransparent*100))
 				, "%", false, false);
 		
 		iconColorRow = new StripRow(context, rowContainer, R.string.row_icon_color, 
 				settings.iconColor);
 		
 		iconAlphaRow = new StripRow(context, rowContainer, null, getLabel(R.string.row_icon_transparent),
-				Integer.toString((int) (settings.iconTransparent*100))
+				Integer.toString(Math.round(settings.iconTransparent*100))
 				, "%", false, false);
 				
 		buttonBackground1Row = new StripRow(context, rowContainer, R.string.row_button_background_1,
@@ -107,7 +107,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 				settings.buttonBorderColor);
 		
 		borderSizeRow = new StripRow(context, rowContainer, null, getLabel(R.string.row_border_size),
-				Integer.toString((int) (settings.buttonBorderSize*100)),
+				Integer.toString(Math.round(settings.buttonBorderSize*100)),
 				"%", false, false);
 		
 		// buttonShadow indexes SHADOW_LABELS directly, so it must be a valid index or this throws.
@@ -182,14 +182,14 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 	 * used in z0, or a row will change its number after a reset.
 	 */
 	private void refreshRows() {
-		this.buttonSizeRow.setNumber((int) (settings.buttonSize/settings.defaultButtonSize*100));
-		this.indicatorSizeRow.setNumber((int) (settings.indicatorSize/settings.defaultIndicatorSize*100));
-		this.indicatorAlphaRow.setNumber((int) (settings.indicatorTransparent*100));
+		this.buttonSizeRow.setNumber(Math.round(settings.buttonSize/settings.defaultButtonSize*100));
+		this.indicatorSizeRow.setNumber(Math.round(settings.indicatorSize/settings.defaultIndicatorSize*100));
+		this.indicatorAlphaRow.setNumber(Math.round(settings.indicatorTransparent*100));
 		this.buttonMarginRow.setNumber((int) settings.buttonMargin);
 		this.indicatorMarginRow.setNumber((int) settings.indicatorMargin);
 		
 		this.iconColorRow.applyColor(settings.iconColor);
-		this.iconAlphaRow.setNumber((int) (settings.iconTransparent*100));
+		this.iconAlphaRow.setNumber(Math.round(settings.iconTransparent*100));
 
 		
 		this.buttonBackground1Row.applyColor(settings.buttonBlue);
@@ -198,7 +198,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		this.buttonBackground4Row.applyColor(settings.buttonOrange);
 		
 		this.borderColorRow.applyColor(settings.buttonBorderColor);
-		this.borderSizeRow.setNumber((int) (settings.buttonBorderSize*100));
+		this.borderSizeRow.setNumber(Math.round(settings.buttonBorderSize*100));
 		
 		this.shadowRow.setDescription(Settings2.SHADOW_LABELS[settings.buttonShadow]);
 	}
@@ -254,7 +254,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 							
 							// The row is redrawn from settings, so it shows the clamped value
 							// rather than the raw slider value.
-							buttonSizeRow.setNumber((int) (settings.buttonSize/settings.defaultButtonSize*100));
+							buttonSizeRow.setNumber(Math.round(settings.buttonSize/settings.defaultButtonSize*100));
 						}
 						
 						@Override
@@ -299,7 +299,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						public void onPositive(int rowIndex, Number ret) {
 							settings.save();
 							
-							indicatorSizeRow.setNumber((int) (settings.indicatorSize/settings.defaultIndicatorSize*100));
+							indicatorSizeRow.setNumber(Math.round(settings.indicatorSize/settings.defaultIndicatorSize*100));
 						}
 						
 						@Override
@@ -337,7 +337,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						public void onPositive(int rowIndex, Number ret) {
 							settings.save();
 							
-							indicatorAlphaRow.setNumber((int) (settings.indicatorTransparent*100));
+							indicatorAlphaRow.setNumber(Math.round(settings.indicatorTransparent*100));
 						}
 						
 						@Override

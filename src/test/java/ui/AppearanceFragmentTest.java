@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenvinex.gestures.BarConfig;
 import com.zenvinex.gestures.Cover;
@@ -65,6 +66,18 @@ public class AppearanceFragmentTest extends PageTestBase {
         assertEquals(before, activeSize(cover), 0.001f);
         assertEquals("98%", number("Button size"));
         cover.onDestroy();
+    }
+
+    @Test
+    public void sliderShowsItsValueAsItOpensAndTheRowRoundsThePercentage() {
+        open(R.id.tab_appearance);
+        AlertDialog dialog = click("Button size");
+        assertEquals("100.0%", ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        for (int i = 0; i < 40; i++) {
+            dialog.findViewById(R.id.button1).performClick();
+        }
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("60%", number("Button size"));
     }
 
     @Test

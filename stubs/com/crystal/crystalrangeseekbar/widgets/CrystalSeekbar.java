@@ -97,8 +97,10 @@ public class CrystalSeekbar extends View {
         return this;
     }
 
+    /** Sets the listener and reports the current selection to it at once. */
     public CrystalSeekbar setOnSeekbarChangeListener(OnValueChangedListener listener) {
         this.listener = listener;
+        notifyListener();
         return this;
     }
 
