@@ -91,6 +91,13 @@ public class Flashlight {
         notifier.cancel(torchNotificationId);
     }
 
+    /** Lets go of the legacy camera, which also turns its torch off. */
+    void releaseCamera() {
+        if (camera != null)
+            camera.release();
+        camera = null;
+    }
+
     @SuppressLint("NewApi")
     public boolean toggle() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -127,13 +134,17 @@ public class Flashlight {
             return torchOn;
         }
         try {
-            camera = Camera.open();
+            // The camera is kept open while the torch is on, so it is opened only when not held.
+            if (camera == null)
+                camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
 
             // Null means the camera has no flash, so nothing changes and false is returned.
             String flashMode = parameters.getFlashMode();
-            if (flashMode == null)
+            if (flashMode == null) {
+                releaseCamera();
                 return false;
+            }
             // Here torchOn is the state before switching, so returning !torchOn gives the new
             // state.
             torchOn = flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH);
@@ -144,11 +155,14 @@ public class Flashlight {
                 showNotification();
             camera.setParameters(parameters);
             camera.startPreview();
-            // The camera is released before returning, so every call opens it again.
-            camera.release();
+            // Releasing the camera would turn the light off, so it is released only when the
+            // torch goes off.
+            if (torchOn)
+                releaseCamera();
             return !torchOn;
         } catch (Exception ex) {
             ex.printStackTrace();
+            releaseCamera();
         }
         return false;
     }
@@ -166,10 +180,12 @@ public class Flashlight {
                 public void onTorchModeChanged(String cameraId, boolean enabled) {
                     super.onTorchModeChanged(cameraId, enabled);
                     torchOn = enabled;
+                    if (!enabled)
+                        cameraManager.unregisterTorchCallback(this);
                 }
             }, null);
             // torchOn is still the last recorded value here. The callback registered above updates
-            // it only when it runs.
+            // it only when it runs, and unregisters itself once the torch reports off.
             if (!torchOn)
                 return;
             try {
@@ -180,22 +196,28 @@ public class Flashlight {
             }
         } else {
             try {
-                camera = Camera.open();
+                if (camera == null)
+                    camera = Camera.open();
                 Camera.Parameters parameters = camera.getParameters();
 
                 String flashMode = parameters.getFlashMode();
-                if (flashMode == null)
+                if (flashMode == null) {
+                    releaseCamera();
                     return;
+                }
                 torchOn = flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH);
                 // Leaves the flash alone unless it is currently in torch mode.
-                if (!torchOn)
+                if (!torchOn) {
+                    releaseCamera();
                     return;
+                }
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
                 camera.startPreview();
-                camera.release();
+                releaseCamera();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                releaseCamera();
             }
         }
     }

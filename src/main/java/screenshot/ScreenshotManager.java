@@ -284,14 +284,14 @@ public class ScreenshotManager {
                     int rowStride = planes[0].getRowStride();
                     // Rows may be padded. With width 1080, pixelStride 4 and rowStride 4352,
                     // padding is 32 bytes, i.e. 8 extra pixels, so the first bitmap is 1088 wide.
-                    int rowPadding = rowStride - pixelStride * metrics.widthPixels;
+                    int rowPadding = rowStride - pixelStride * width;
 
                     // create bitmap
-                    realBitmap = Bitmap.createBitmap(metrics.widthPixels + (int) ((float) rowPadding / (float) pixelStride), height, Bitmap.Config.ARGB_8888);
+                    realBitmap = Bitmap.createBitmap(width + (int) ((float) rowPadding / (float) pixelStride), height, Bitmap.Config.ARGB_8888);
                     realBitmap.copyPixelsFromBuffer(buffer);
 
                     // crop off the row padding
-                    bitmap = Bitmap.createBitmap(realBitmap, 0, 0, metrics.widthPixels, realBitmap.getHeight());
+                    bitmap = Bitmap.createBitmap(realBitmap, 0, 0, width, realBitmap.getHeight());
                     listener.onBitmapReady();
                     startSave(context, bitmap);
 

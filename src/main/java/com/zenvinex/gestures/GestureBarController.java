@@ -49,6 +49,8 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	 */
 	Handler handler = new Handler();
 	PageIndicatorView barView;
+	/** The bottom or right bar's overflow correction, removed again by release. */
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	public GestureBarController(Cover cover, BarConfig config) {
 		this.host = cover;
 		this.config = config;
@@ -209,8 +211,8 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		if(config.position == BarConfig.Edge.BOTTOM) {
             // After each layout, a bottom bar whose lower edge runs past the real screen height is
             // lifted by the overflow. With a top of 2300, a height of 100 and a real height of
-            // 2340, it moves by 60.
-            gestureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // 2340, it moves by 60: a bottom-anchored bar to y 60, a top-anchored one to y 2240.
+            gestureView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 int[] location = new int[2];
 
@@ -225,7 +227,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
                     if ((height) > ((App) host.getApplication()).getRealHeight()) {
 
                         int h = height - ((App) host.getApplication()).getRealHeight();
-                        moveTo(-1, h);
+                        moveTo(-1, settings.touchEnabled ? h : params.y - h);
                         System.out.println("========== duoi");
 
                     } else if ((height) < ((App) host.getApplication()).getRealHeight() & settings.touchEnabled) {
@@ -240,7 +242,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
         } else if(config.position == BarConfig.Edge.RIGHT) {
 
             // Same correction along x for a right-edge bar.
-            gestureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            gestureView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 int[] location = new int[2];
 
@@ -281,7 +283,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	}
 	public void release() {
 		handler.removeCallbacks(delayedUpdate);
-		gestureView.getViewTreeObserver().removeOnGlobalLayoutListener(null);
+		gestureView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 	}
 	
 	// Returns true if the action performed successfully

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -86,6 +88,30 @@ public class CoverTest {
         cover.onBarChanged(config);
         assertNull(cover.getBar(Edge.RIGHT, false));
         assertTrue(attached().isEmpty());
+    }
+
+    @Test
+    public void topAnchoredBottomBarLiftsByItsOverflowUntilRemoved() {
+        cover.settings.touchEnabled = false;
+        BarConfig config = app.getBar(Edge.BOTTOM, true);
+        config.setActive(true);
+        cover.onBarChanged(config);
+        GestureBarController bottom = cover.getBar(Edge.BOTTOM, true);
+        idle(0);
+        int top = bottom.params.y;
+        ViewTreeObserver observer = bottom.gestureView.getViewTreeObserver();
+
+        // The real screen ends 20 px above the bar's lower edge.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(top + bottom.params.height - 20);
+        observer.dispatchOnGlobalLayout();
+        assertEquals(top - 20, bottom.params.y);
+
+        // A removed bar no longer follows layouts.
+        config.setActive(false);
+        cover.onBarChanged(config);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(top + bottom.params.height - 30);
+        observer.dispatchOnGlobalLayout();
+        assertEquals(top - 20, bottom.params.y);
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -32,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import screenshot.ScreenshotManager;
 
@@ -86,6 +91,40 @@ public class SwipeActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertEquals(0, shadowOf(notifications).size());
+        // Every torch callback has let go once the torch went off.
+        assertTrue(((Set<?>) ReflectionHelpers.getStaticField(ShadowCameraManager.class, "torchCallbacks")).isEmpty());
+    }
+
+    @Test
+    public void legacyTorchHoldsTheCameraOnlyWhileItIsOn() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            Camera probe = Camera.open();
+            Camera.Parameters parameters = probe.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            probe.release();
+
+            actions.performAction(cover, SwipeAction.ACTION_FLASHLIGHT, null);
+            Flashlight torch = Flashlight.getInstance(app);
+            Camera held = ReflectionHelpers.getField(torch, "camera");
+            assertFalse(shadowOf(held).isReleased());
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
+
+            actions.performAction(cover, SwipeAction.ACTION_FLASHLIGHT, null);
+            assertTrue(shadowOf(held).isReleased());
+            assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.getFlashMode());
+
+            // Turning off an unlit torch, or toggling a camera without a flash, keeps no camera.
+            torch.turnOff();
+            assertNull(ReflectionHelpers.getField(torch, "camera"));
+            parameters.remove("flash-mode");
+            actions.performAction(cover, SwipeAction.ACTION_FLASHLIGHT, null);
+            assertNull(ReflectionHelpers.getField(torch, "camera"));
+            assertEquals(app.getString(R.string.msg_flashlight_off), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -19,14 +19,20 @@ final class RestrictedContainer extends AbstractComponentContainer {
     private final Set<Class<?>> publishers;
 
     static final class RestrictedPublisher implements Publisher {
+        private final Set<Class<?>> allowedPublishedEvents;
         private final Publisher publisher;
 
         public RestrictedPublisher(Set<Class<?>> set, Publisher publisher) {
+            this.allowedPublishedEvents = set;
             this.publisher = publisher;
         }
 
+        /** Only the event types that the component declared with publishes may be published. */
         @Override
         public final void publish(Event<?> event) {
+            if (!this.allowedPublishedEvents.contains(event.getType())) {
+                throw new IllegalArgumentException(String.format("Publishing %s is not allowed.", new Object[]{event.getType()}));
+            }
             this.publisher.publish(event);
         }
     }

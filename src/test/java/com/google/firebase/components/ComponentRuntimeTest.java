@@ -106,9 +106,11 @@ public class ComponentRuntimeTest {
     @Test
     public void eventsWaitForDrainingAndUnsubscribeStopsDelivery() {
         // An eager component publishes through the publisher its container hands it.
+        Publisher[] granted = new Publisher[1];
         Component<Greeter> eager = Component.builder(Greeter.class).publishes(String.class).alwaysEager()
                 .factory(c -> {
-                    c.get(Publisher.class).publish(new Event<>(String.class, "started"));
+                    granted[0] = c.get(Publisher.class);
+                    granted[0].publish(new Event<>(String.class, "started"));
                     return () -> "hi";
                 }).build();
         ComponentRuntime runtime = new ComponentRuntime(DIRECT, Collections.emptyList(), eager);
@@ -120,6 +122,8 @@ public class ComponentRuntimeTest {
         assertEquals(List.of(), seen);
         runtime.initializeEagerComponents(false);
         assertEquals(List.of("early", "started"), seen);
+        // Only the event types the component declared may go through its publisher.
+        assertThrows(IllegalArgumentException.class, () -> granted[0].publish(new Event<>(Integer.class, 1)));
 
         runtime.get(Subscriber.class).unsubscribe(String.class, handler);
         runtime.get(Publisher.class).publish(new Event<>(String.class, "late"));
