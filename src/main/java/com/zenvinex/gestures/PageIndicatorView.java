@@ -20,7 +20,7 @@ public class PageIndicatorView extends View {
     IndicatorItem[] items;
     int itemCount;
     float restSize;
-    Drawable coverDrawable;
+    Drawable shadowDrawable;
     Drawable[] itemDrawables;
     int selectedIndex = -1;
     float viewWidth;
@@ -30,10 +30,10 @@ public class PageIndicatorView extends View {
     IconState[] tertiaryIcons;
     Cover cover;
     BarConfig.Edge edge;
-    GestureBarController config;
-    SensorAreaView layout;
+    GestureBarController controller;
+    SensorAreaView sensorArea;
     BarConfig settings;
-    Paint fillPaint;
+    Paint borderPaint;
     Paint[] colorPaints;
     SwipeAction resolver;
 
@@ -42,13 +42,13 @@ public class PageIndicatorView extends View {
         // The context must be a Cover, because its application supplies the screen sizes and the
         // repository.
         cover = (Cover) ctx;
-        layout = sensorLayout;
-        config = controller;
-        settings = config.config;
+        sensorArea = sensorLayout;
+        this.controller = controller;
+        settings = controller.config;
         edge = settings.position;
         resolver = ((App) cover.getApplication()).getRepository();
-        fillPaint = new Paint();
-        fillPaint.setStyle(Paint.Style.FILL);
+        borderPaint = new Paint();
+        borderPaint.setStyle(Paint.Style.FILL);
         colorPaints = new Paint[4];
         colorPaints[0] = new Paint();
         colorPaints[0].setStyle(Paint.Style.FILL);
@@ -65,10 +65,10 @@ public class PageIndicatorView extends View {
         initItems();
     }
 
-    public boolean isBeyondEdge(final float y) {
+    public boolean isBeyondEdge(final float coordinate) {
         // Every item's rest position depends only on the edge and the settings, so item 0 stands
         // for all of them. items must have at least one element.
-        return !items[0].isPast(y);
+        return !items[0].isPast(coordinate);
     }
 
     public void resetAnimator(int i) {
@@ -78,7 +78,7 @@ public class PageIndicatorView extends View {
             // so the listeners are detached first. That keeps the end handler from snapping the
             // size to rest or resetting the icon, and slideDirection keeps its value. Only the
             // first listener, the one the item added in its constructor, is put back.
-            Animator.AnimatorListener listener = (Animator.AnimatorListener) item.moveAnimator.getListeners().get(0);
+            Animator.AnimatorListener listener = item.moveAnimator.getListeners().get(0);
             item.moveAnimator.removeAllListeners();
             item.moveAnimator.cancel();
             item.moveAnimator.addListener(listener);
@@ -86,7 +86,7 @@ public class PageIndicatorView extends View {
     }
 
     void initItems() {
-        itemCount = layout.sensorCount;
+        itemCount = sensorArea.sensorCount;
 
         // Items are rebuilt only when the sensor count changes. rebuild() nulls the array to force
         // this path.
@@ -115,7 +115,7 @@ public class PageIndicatorView extends View {
             if (j != i) {
                 // Other items shrink only when they are still resizing or are larger than rest.
                 // Items already zooming out are not restarted.
-                if (items[j].zoomState != ZoomState.zoomingOut && (items[j].positionAnimator.isRunning() || items[j].size > restSize)) {
+                if (items[j].zoomState != ZoomState.zoomingOut && (items[j].sizeAnimator.isRunning() || items[j].size > restSize)) {
                     items[j].zoomOut();
                 }
             } else if (!(items[j].size >= activeSize && items[j].zoomState == ZoomState.idle) && items[j].zoomState != ZoomState.zoomingIn) {
@@ -141,13 +141,13 @@ public class PageIndicatorView extends View {
         }
     }
 
-    public void scrollItem(int i, float y) {
+    public void scrollItem(int i, float coordinate) {
         // Positions not past the rest line are clamped to it, so a scroll can drag an item inward
         // but never outward past rest.
-        if (!items[i].isPast(y)) {
-            y = items[i].getRestPosition();
+        if (!items[i].isPast(coordinate)) {
+            coordinate = items[i].getRestPosition();
         }
-        items[i].setPosition(y);
+        items[i].setPosition(coordinate);
     }
 
     public void setIcon(int index, IconState state) {
@@ -209,9 +209,9 @@ public class PageIndicatorView extends View {
                         // The +1 and -2 leave a one-pixel gap on each side of every slot. For
                         // example, padding 10, step 60 and i = 2 give a slot starting at 131 with
                         // extent 58.
-                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, layout.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize, i);
+                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, sensorArea.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize, i);
                     } else {
-                        items[i].init(-Integer.MAX_VALUE, layout.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize);
+                        items[i].init(-Integer.MAX_VALUE, sensorArea.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize);
                         // init has just reset position to the unplaced marker, so this always
                         // moves the item to its off-screen position.
                         items[i].initPosition();
@@ -222,9 +222,9 @@ public class PageIndicatorView extends View {
                 for (int i = 0; i < itemCount; i++) {
 
                     if (items[i] == null) {
-                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, layout.sensorPaddingLeft + i * itemSize + 1, itemSize - 2, restSize, i);
+                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, sensorArea.sensorPaddingLeft + i * itemSize + 1, itemSize - 2, restSize, i);
                     } else {
-                        items[i].init(-Integer.MAX_VALUE, layout.sensorPaddingLeft + i * itemSize + 1, itemSize - 2, restSize);
+                        items[i].init(-Integer.MAX_VALUE, sensorArea.sensorPaddingLeft + i * itemSize + 1, itemSize - 2, restSize);
                         items[i].initPosition();
                     }
                 }
@@ -232,9 +232,9 @@ public class PageIndicatorView extends View {
             case LEFT:
                 for (int i = 0; i < itemCount; i++) {
                     if (items[i] == null) {
-                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, layout.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize, i);
+                        items[i] = new IndicatorItem(-Integer.MAX_VALUE, sensorArea.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize, i);
                     } else {
-                        items[i].init(-Integer.MAX_VALUE, layout.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize);
+                        items[i].init(-Integer.MAX_VALUE, sensorArea.sensorPaddingTop + i * itemSize + 1, itemSize - 2, restSize);
                         items[i].initPosition();
                     }
                 }
@@ -243,7 +243,7 @@ public class PageIndicatorView extends View {
     }
 
     public void loadIcons() {
-        final ButtonStyle buttonStyle = config.settings.buttonStyles;
+        final ButtonStyle buttonStyle = controller.settings.buttonStyles;
         for (int i = 0; i < itemCount; i++) {
             // Rows 0, 1 and 2 of the settings feed the primary, secondary and tertiary icons.
             int type = (settings.actionAt(0, i));
@@ -265,8 +265,8 @@ public class PageIndicatorView extends View {
         colorPaints[1].setColor(settings.appState.buttonGreen);
         colorPaints[2].setColor(settings.appState.buttonRed);
         colorPaints[3].setColor(settings.appState.buttonOrange);
-        fillPaint.setColor(settings.appState.buttonBorderColor);
-        coverDrawable = buttonStyle.getShadowDrawable(getContext(), settings.appState);
+        borderPaint.setColor(settings.appState.buttonBorderColor);
+        shadowDrawable = buttonStyle.getShadowDrawable(getContext(), settings.appState);
     }
 
     @Override
@@ -281,11 +281,9 @@ public class PageIndicatorView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The view size is limited to the real screen size, which getRestPosition then uses.
         final int realH = ((App) cover.getApplication()).getRealHeight();
-        final int height = getHeight();
-        viewHeight = Math.min(height, realH);
+        viewHeight = Math.min(getHeight(), realH);
         final int realW = ((App) cover.getApplication()).getRealWidth();
-        final int width = getWidth();
-        viewWidth = Math.min(width, realW);
+        viewWidth = Math.min(getWidth(), realW);
         // This re-places only items still holding the unplaced marker. Items that already have a
         // position keep it.
         for (IndicatorItem indicatorItem : items) {
@@ -297,14 +295,12 @@ public class PageIndicatorView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        layout.updateScreenLocation();
+        sensorArea.updateScreenLocation();
     }
 
     void updateSizes() {
-        final float paddingLeft = layout.sensorPaddingLeft;
-        final float paddingTop = layout.sensorPaddingTop;
-        itemSize = layout.sensorStep;
-        activeSize = config.settings.buttonSize;
+        itemSize = sensorArea.sensorStep;
+        activeSize = controller.settings.buttonSize;
         // The active size is capped to the slot minus its 2px gap, and the rest size is two-thirds
         // of that. For example, step 60 and buttonSize 80 give active 58 and rest about 38.7.
         if (activeSize > itemSize - 2) {
@@ -326,8 +322,8 @@ public class PageIndicatorView extends View {
         public Drawable drawable;
         public boolean tinted;
 
-        public IconState(int type, Drawable drawable1) {
-            drawable = drawable1;
+        public IconState(int type, Drawable drawable) {
+            this.drawable = drawable;
             // Icons for intent actions keep their own colours. Every other action's icon is
             // tinted.
             tinted = !SwipeAction.isIntentAction(type);
@@ -336,7 +332,7 @@ public class PageIndicatorView extends View {
 
 
     /**
-     * position is the coordinate across the edge: x for LEFT and RIGHT, y for BOTTOM. centerCoord
+     * position is the coordinate across the edge: x for LEFT and RIGHT, y for BOTTOM. slotStart
      * and extent give the slot's start and length along the edge.
      */
     class IndicatorItem {
@@ -355,9 +351,9 @@ public class PageIndicatorView extends View {
         Paint paint;
         float iconScale = 1.0f;
         /**
-         * Despite its name, this animator drives the item's size, not its position.
+         * This animator drives the item's size, not its position.
          */
-        ValueAnimator positionAnimator = new ValueAnimator();
+        ValueAnimator sizeAnimator = new ValueAnimator();
         /**
          * This animator drives the position across the edge.
          */
@@ -366,7 +362,7 @@ public class PageIndicatorView extends View {
         ItemVisibility visibility = ItemVisibility.show;
         ZoomState zoomState = ZoomState.idle;
         SlideDirection slideDirection = SlideDirection.idle;
-        private Rect dotBounds = new Rect();
+        private Rect highlightBounds = new Rect();
         private Rect iconBounds = new Rect();
         private Rect scratchRect = new Rect();
         private Rect clipRect = new Rect();
@@ -374,22 +370,22 @@ public class PageIndicatorView extends View {
         private float size;
         private float ratio;
         private float extent;
-        private float centerCoord;
+        private float slotStart;
 
-        public IndicatorItem(float ofs, float y, float sz, float restSize1, int i) {
-            index = i;
-            init(ofs, y, sz, restSize1);
+        public IndicatorItem(float position, float slotStart, float extent, float viewRestSize, int index) {
+            this.index = index;
+            init(position, slotStart, extent, viewRestSize);
             paint = new Paint();
             paint.setColor(Color.argb(100, (int) (Math.random() * 1000), (int) (Math.random() * 1000), (int) (Math.random() * 1000)));
 
-            positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     setSize((float) animation.getAnimatedValue());
                 }
             });
 
-            positionAnimator.addListener(new Animator.AnimatorListener() {
+            sizeAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -432,7 +428,7 @@ public class PageIndicatorView extends View {
                     // no size animation is running, the leftover zoom state is cleared and the
                     // size snaps to the view's restSize, not this item's smaller 0.83-scaled
                     // restSize.
-                    if (positionAnimator != null && !positionAnimator.isRunning()) {
+                    if (sizeAnimator != null && !sizeAnimator.isRunning()) {
                         if (zoomState != ZoomState.idle) {
                             setSize(getOuter().restSize);
                             zoomState = ZoomState.idle;
@@ -467,12 +463,12 @@ public class PageIndicatorView extends View {
             });
         }
 
-        private void positionTarget(Rect r) {
-            final float margin = config.settings.indicatorMargin;
+        private void layoutHighlight(Rect r) {
+            final float margin = controller.settings.indicatorMargin;
 
             switch (edge) {
                 case LEFT:
-                    float innerSize = config.settings.indicatorSize;
+                    float innerSize = controller.settings.indicatorSize;
                     if (innerSize > r.height()) {
                         innerSize = r.height();
                     }
@@ -481,25 +477,25 @@ public class PageIndicatorView extends View {
                     // of 20 and dy = 9.
                     float targetWidth = innerSize * (intrinsicWidth / intrinsicHeight);
                     float dy = (r.height() - innerSize) / 2f;
-                    dotBounds.top = (int) (r.top + dy);
-                    dotBounds.bottom = (int) (r.bottom - dy);
-                    dotBounds.left = (int) (r.left + margin);
-                    dotBounds.right = (int) (dotBounds.left + targetWidth);
+                    highlightBounds.top = (int) (r.top + dy);
+                    highlightBounds.bottom = (int) (r.bottom - dy);
+                    highlightBounds.left = (int) (r.left + margin);
+                    highlightBounds.right = (int) (highlightBounds.left + targetWidth);
                     break;
                 case RIGHT:
-                    innerSize = config.settings.indicatorSize;
+                    innerSize = controller.settings.indicatorSize;
                     if (innerSize > r.height()) {
                         innerSize = r.height();
                     }
                     targetWidth = innerSize * (intrinsicWidth / intrinsicHeight);
                     dy = (r.height() - innerSize) / 2f;
-                    dotBounds.top = (int) (r.top + dy);
-                    dotBounds.bottom = (int) (r.bottom - dy);
-                    dotBounds.right = (int) (layout.getSensorRight() - margin);
-                    dotBounds.left = (int) (dotBounds.right - (targetWidth));
+                    highlightBounds.top = (int) (r.top + dy);
+                    highlightBounds.bottom = (int) (r.bottom - dy);
+                    highlightBounds.right = (int) (sensorArea.getSensorRight() - margin);
+                    highlightBounds.left = (int) (highlightBounds.right - (targetWidth));
                     break;
                 case BOTTOM:
-                    innerSize = config.settings.indicatorSize;
+                    innerSize = controller.settings.indicatorSize;
                     if (innerSize > r.width()) {
                         innerSize = r.width();
                     }
@@ -507,16 +503,16 @@ public class PageIndicatorView extends View {
                     // targetWidth is used as a height here.
                     targetWidth = innerSize * (intrinsicHeight / intrinsicWidth);
                     float dx = (r.width() - innerSize) / 2f;
-                    dotBounds.left = (int) (r.left + dx);
-                    dotBounds.right = (int) (r.right - dx);
-                    dotBounds.bottom = (int) (layout.getSensorBottom() - margin);
-                    dotBounds.top = (int) ((dotBounds.bottom) - targetWidth);
+                    highlightBounds.left = (int) (r.left + dx);
+                    highlightBounds.right = (int) (r.right - dx);
+                    highlightBounds.bottom = (int) (sensorArea.getSensorBottom() - margin);
+                    highlightBounds.top = (int) ((highlightBounds.bottom) - targetWidth);
                     break;
             }
         }
 
         private void drawDot(Rect rect, Canvas canvas) {
-            if (coverDrawable != null) {
+            if (shadowDrawable != null) {
                 int shadowSize = 0;
                 if (settings.appState.buttonShadow == 1) {
                     // The shadow is inset by 7% of the width and shifted down by 5% of the height.
@@ -525,8 +521,8 @@ public class PageIndicatorView extends View {
                 }
                 scratchRect.set(rect.left + shadowSize, rect.top + shadowSize, rect.right - shadowSize, rect.bottom - shadowSize);
                 scratchRect.offset(0, (int) (rect.height() * 0.05f));
-                coverDrawable.setBounds(scratchRect);
-                coverDrawable.draw(canvas);
+                shadowDrawable.setBounds(scratchRect);
+                shadowDrawable.draw(canvas);
             }
 
             final float cx = rect.centerX();
@@ -541,7 +537,7 @@ public class PageIndicatorView extends View {
                 // Smaller borders enlarge it.
                 final float delta = (0.5f - settings.appState.buttonBorderSize) / settings.appState.defaultBorderSize;
                 final float circleSize = 0.6f * radius + delta / 2 * radius * 0.3f;
-                canvas.drawCircle(cx, cy, radius * 0.83f, fillPaint);
+                canvas.drawCircle(cx, cy, radius * 0.83f, borderPaint);
                 canvas.drawCircle(cx, cy, circleSize, colorPaints[index % 4]);
             }
         }
@@ -572,10 +568,10 @@ public class PageIndicatorView extends View {
 
 
         private void drawHighlight(Canvas canvas) {
-            float intensity = config.settings.indicatorTransparent;
+            float intensity = controller.settings.indicatorTransparent;
             // A zero indicator transparency skips the highlight rather than drawing it invisible.
             if (intensity == 0f) return;
-            highlight.setBounds(dotBounds);
+            highlight.setBounds(highlightBounds);
             highlight.setAlpha((int) (intensity * 255));
             highlight.draw(canvas);
         }
@@ -590,11 +586,11 @@ public class PageIndicatorView extends View {
                     icon.setAlpha((int) (settings.appState.iconTransparent * 255));
 
                     final int c = settings.appState.iconColor;
-                    // An icon colour of 0 or -1 falls back to tinting with -1.
-                    if (c != -1 && c != 0) {
+                    // A white or transparent icon colour falls back to tinting with white.
+                    if (c != Color.WHITE && c != Color.TRANSPARENT) {
                         SystemToggles.tintDrawable(icon.mutate(), c);
                     } else {
-                        SystemToggles.tintDrawable(icon.mutate(), -1);
+                        SystemToggles.tintDrawable(icon.mutate(), Color.WHITE);
                     }
                 }
             } else {
@@ -612,25 +608,26 @@ public class PageIndicatorView extends View {
                 clipRect.left = 0;
 
             if (clipRect.right > screenWidth)
-                clipRect.right = (int) (screenWidth);
+                clipRect.right = screenWidth;
 
             if (clipRect.bottom > screenHeight)
-                clipRect.bottom = (int) (screenHeight);
+                clipRect.bottom = screenHeight;
             switch (edge) {
                 case RIGHT:
-                    clipRect.top = (int) (centerCoord);
-                    clipRect.bottom = (int) (centerCoord + extent);
-                    positionTarget(clipRect);
-                    // The highlight is drawn once the dot has moved inward past its centre. When
-                    // the button size is 0 no dot is drawn and the highlight always shows.
-                    if (dotBounds.centerX() < position || settings.appState.buttonSize == 0) {
+                    clipRect.top = (int) (slotStart);
+                    clipRect.bottom = (int) (slotStart + extent);
+                    layoutHighlight(clipRect);
+                    // The highlight is drawn once the dot has moved inward past the highlight's
+                    // centre. When the button size is 0 no dot is drawn and the highlight always
+                    // shows.
+                    if (highlightBounds.centerX() < position || settings.appState.buttonSize == 0) {
                         drawHighlight(canvas);
                     }
                     // A dot parked at the edge is not drawn at all.
                     if (!isNearEdge() && settings.appState.buttonSize != 0) {
-                        float maxSize = this.size * iconScale;
-                        float dy = (clipRect.height() - maxSize) / 2f;
-                        float dx = position - (maxSize / 2);
+                        float scaledSize = this.size * iconScale;
+                        float dy = (clipRect.height() - scaledSize) / 2f;
+                        float dx = position - (scaledSize / 2);
                         clipRect.top = (int) (clipRect.top + dy);
                         clipRect.left = (int) dx;
 
@@ -639,7 +636,7 @@ public class PageIndicatorView extends View {
                         // 44 rectangle centred on position.
                         ratio = this.maxSize / restSize * size;
                         dx = ratio * iconScale;
-                        clipRect.bottom = (int) (clipRect.top + maxSize);
+                        clipRect.bottom = (int) (clipRect.top + scaledSize);
                         clipRect.right = (int) (clipRect.left + dx);
                         drawDot(clipRect, canvas);
                         drawIcon(clipRect, canvas);
@@ -648,22 +645,22 @@ public class PageIndicatorView extends View {
                     break;
 
                 case LEFT:
-                    clipRect.top = (int) (centerCoord);
-                    clipRect.bottom = (int) (centerCoord + extent);
-                    positionTarget(clipRect);
-                    if (dotBounds.centerX() >= position || settings.appState.buttonSize == 0) {
+                    clipRect.top = (int) (slotStart);
+                    clipRect.bottom = (int) (slotStart + extent);
+                    layoutHighlight(clipRect);
+                    if (highlightBounds.centerX() >= position || settings.appState.buttonSize == 0) {
                         drawHighlight(canvas);
                     }
                     if (!isNearEdge() && settings.appState.buttonSize != 0) {
-                        float maxSize = this.size * iconScale;
-                        float dy = (clipRect.height() - maxSize) / 2f;
-                        float dx = position - (maxSize / 2);
+                        float scaledSize = this.size * iconScale;
+                        float dy = (clipRect.height() - scaledSize) / 2f;
+                        float dx = position - (scaledSize / 2);
                         clipRect.top = (int) (clipRect.top + dy);
                         clipRect.left = (int) dx;
 
                         ratio = this.maxSize / restSize * size;
                         dx = ratio * iconScale;
-                        clipRect.bottom = (int) (clipRect.top + maxSize);
+                        clipRect.bottom = (int) (clipRect.top + scaledSize);
                         clipRect.right = (int) (clipRect.left + dx);
                         drawDot(clipRect, canvas);
                         drawIcon(clipRect, canvas);
@@ -671,16 +668,16 @@ public class PageIndicatorView extends View {
                     break;
 
                 case BOTTOM:
-                    clipRect.left = (int) (centerCoord);
-                    clipRect.right = (int) (centerCoord + extent);
-                    positionTarget(clipRect);
-                    if (dotBounds.centerY() < position || settings.appState.buttonSize == 0) {
+                    clipRect.left = (int) (slotStart);
+                    clipRect.right = (int) (slotStart + extent);
+                    layoutHighlight(clipRect);
+                    if (highlightBounds.centerY() < position || settings.appState.buttonSize == 0) {
                         drawHighlight(canvas);
                     }
                     if (!isNearEdge() && settings.appState.buttonSize != 0) {
-                        float maxSize = this.size * iconScale;
-                        float dx = (clipRect.width() - maxSize) / 2f;
-                        float dy = position - (maxSize / 2);
+                        float scaledSize = this.size * iconScale;
+                        float dx = (clipRect.width() - scaledSize) / 2f;
+                        float dy = position - (scaledSize / 2);
                         clipRect.left = (int) (clipRect.left + dx);
                         clipRect.top = (int) dy;
                         // Here the factor is restSize / maxSize rather than maxSize / restSize,
@@ -688,7 +685,7 @@ public class PageIndicatorView extends View {
                         // stays square.
                         ratio = restSize / this.maxSize * size;
                         dx = ratio * iconScale;
-                        clipRect.right = (int) (clipRect.left + maxSize);
+                        clipRect.right = (int) (clipRect.left + scaledSize);
                         clipRect.bottom = (int) (clipRect.top + dx);
                         drawDot(clipRect, canvas);
                         drawIcon(clipRect, canvas);
@@ -702,12 +699,12 @@ public class PageIndicatorView extends View {
         }
 
         public float getRestPosition() {
-            final float targetPos = config.settings.buttonMargin + activeSize / 2f;
+            final float targetPos = controller.settings.buttonMargin + activeSize / 2f;
             switch (edge) {
                 case BOTTOM:
                     // With touch enabled the view's clamped height is used. Otherwise the full
                     // screen height is used.
-                    final int height = config.settings.touchEnabled ? (int) viewHeight : ((App) cover.getApplication()).getScreenHeight();
+                    final int height = controller.settings.touchEnabled ? (int) viewHeight : ((App) cover.getApplication()).getScreenHeight();
                     return height - targetPos;
                 case RIGHT:
                     return viewWidth - targetPos;
@@ -755,14 +752,14 @@ public class PageIndicatorView extends View {
          * This is true when the coordinate lies on the inner side of the rest position, that is,
          * further from the edge.
          */
-        public boolean isPast(float y) {
+        public boolean isPast(float coordinate) {
             switch (edge) {
                 case RIGHT:
-                    return y < getRestPosition();
+                    return coordinate < getRestPosition();
                 case LEFT:
-                    return y > getRestPosition();
+                    return coordinate > getRestPosition();
                 case BOTTOM:
-                    return y < getRestPosition();
+                    return coordinate < getRestPosition();
             }
             return false;
         }
@@ -774,10 +771,10 @@ public class PageIndicatorView extends View {
             invalidate();
         }
 
-        public void animateTo(float v, long duration) {
+        public void animateTo(float target, long duration) {
             // The item is already at the target, so any running move is stopped and the direction
             // cleared.
-            if (position == v) {
+            if (position == target) {
                 moveAnimator.cancel();
                 slideDirection = SlideDirection.idle;
 
@@ -787,13 +784,13 @@ public class PageIndicatorView extends View {
             // Cancelling also runs the end handler above. That handler can reset the icon if the
             // item is currently at the edge.
             if (moveAnimator.isRunning()) moveAnimator.cancel();
-            moveAnimator.setFloatValues(position, v);
+            moveAnimator.setFloatValues(position, target);
             moveAnimator.setDuration(duration);
             moveAnimator.start();
 
             // The direction is taken from the position at start time. updateItem reads
             // slidingBackward to leave an item alone while it slides back.
-            slideDirection = (v > position) ? SlideDirection.slidingFoward : SlideDirection.slidingBackward;
+            slideDirection = (target > position) ? SlideDirection.slidingFoward : SlideDirection.slidingBackward;
         }
 
         public void resetIcon() {
@@ -821,14 +818,14 @@ public class PageIndicatorView extends View {
             // With equal ends nothing is animated and any running size change is stopped.
             if (from == to) {
                 zoomState = ZoomState.idle;
-                positionAnimator.cancel();
+                sizeAnimator.cancel();
                 return;
             }
 
-            if (positionAnimator.isRunning()) positionAnimator.cancel();
-            positionAnimator.setFloatValues(from, to);
-            positionAnimator.setDuration(duration);
-            positionAnimator.start();
+            if (sizeAnimator.isRunning()) sizeAnimator.cancel();
+            sizeAnimator.setFloatValues(from, to);
+            sizeAnimator.setDuration(duration);
+            sizeAnimator.start();
         }
 
         public void show() {
@@ -843,13 +840,13 @@ public class PageIndicatorView extends View {
             }
         }
 
-        void init(float ofs, float y, float sz, float restSize1) {
-            position = ofs;
-            size = restSize1;
-            centerCoord = y;
-            extent = sz;
+        void init(float position, float slotStart, float extent, float viewRestSize) {
+            this.position = position;
+            size = viewRestSize;
+            this.slotStart = slotStart;
+            this.extent = extent;
             // maxSize is 83% of the rest size, matching the 0.83 circle radius used in drawDot.
-            maxSize = restSize1 * 0.83f;
+            maxSize = viewRestSize * 0.83f;
             this.restSize = maxSize;
             // The icon arrays and itemDrawables must already be filled for this index.
             primaryState = primaryIcons[index];
@@ -859,7 +856,7 @@ public class PageIndicatorView extends View {
             setIconState(primaryState);
             intrinsicWidth = highlight.getIntrinsicWidth();
             intrinsicHeight = highlight.getIntrinsicHeight();
-            ratio = (maxSize / this.restSize) * restSize1;
+            ratio = (maxSize / this.restSize) * viewRestSize;
         }
 
         public void zoomIn() {
