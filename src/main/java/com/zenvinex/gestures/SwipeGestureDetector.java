@@ -45,7 +45,7 @@ public class SwipeGestureDetector
 	/**
 	 * Turns one pointer stream into onDown, show press, single tap, scroll, fling and swipe
 	 * accept/reject callbacks. Each delayed decision is a message on the timer handler, keyed by
-	 * LONG_PRESS, SWIPE_CHECK and TAP.
+	 * SHOW_PRESS, SWIPE_CHECK and TAP.
 	 */
 	static class GestureDetectorImpl implements SwipeGestureDetector.GestureTouchListener {
 		private int touchSlopSquare;
@@ -57,7 +57,7 @@ public class SwipeGestureDetector
 		SensorAreaView view;
 		BarConfig.Edge swipeEdge;
 
-		private static final int LONG_PRESS = 1;
+		private static final int SHOW_PRESS = 1;
 		private static final int TAP = 3;
 
 		private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
@@ -77,11 +77,11 @@ public class SwipeGestureDetector
 		private float prevRawY;
 
 		private boolean swipeTriggered; 	// the swipe check has fired
-		private boolean pastSwipeThreshold;
+		private boolean movedTowardEdge;
 		private boolean stillDown;			// the pointer is still down
-		private boolean dragging;
+		private boolean alwaysInTapRegion;
 		private boolean inDoubleTap;
-		private boolean longpressEnabled;	// always true
+		private boolean swipeCheckEnabled;	// always true
 
 		// Listeners
 		private final GestureListener listener;
@@ -124,7 +124,7 @@ public class SwipeGestureDetector
 		 * Removes all timer messages, recycles the velocity tracker, etc.
 		 */
 		private void reset() {
-			handler.removeMessages(LONG_PRESS);
+			handler.removeMessages(SHOW_PRESS);
 			handler.removeMessages(SWIPE_CHECK);
 			handler.removeMessages(TAP);
 
@@ -135,7 +135,7 @@ public class SwipeGestureDetector
 
 			inDoubleTap = false;
 			stillDown = false;
-			dragging = false;
+			alwaysInTapRegion = false;
 			inTapRegion = false;
 			
 			if (swipeTriggered)
@@ -146,12 +146,12 @@ public class SwipeGestureDetector
 		 * Removes all timer messages
 		 */
 		private void cancelPending() {
-			handler.removeMessages(LONG_PRESS);
+			handler.removeMessages(SHOW_PRESS);
 			handler.removeMessages(SWIPE_CHECK);
 			handler.removeMessages(TAP);
 			
 			inDoubleTap = false;
-			dragging = false;
+			alwaysInTapRegion = false;
 			inTapRegion = false;
 
 			if (swipeTriggered)
@@ -209,19 +209,19 @@ public class SwipeGestureDetector
 			if (listener == null)
 				throw new IllegalArgumentException("OnGestureListener must not be null");
 
-			longpressEnabled = true;
+			swipeCheckEnabled = true;
 
-			int tapSlop;
+			int doubleTapSlop;
 
 			ViewConfiguration configuration = ViewConfiguration.get(context);
 			touchSlop = configuration.getScaledTouchSlop();
-			tapSlop = configuration.getScaledDoubleTapSlop();
+			doubleTapSlop = configuration.getScaledDoubleTapSlop();
 			minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 			maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 			
 			// Squared so distances can be compared without a square root. A slop of 8 px gives 64.
 			this.touchSlopSquare = touchSlop * touchSlop;
-			this.doubleTapSlopSquare = tapSlop * tapSlop;
+			this.doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
 		}
 
 		/**
@@ -278,7 +278,7 @@ public class SwipeGestureDetector
 				break;
 
 			case MotionEvent.ACTION_DOWN:
-				pastSwipeThreshold = false;
+				movedTowardEdge = false;
 				boolean hadTapMessage = false;
 
 				if (doubleTapListener != null) {
@@ -311,13 +311,13 @@ public class SwipeGestureDetector
 				}
 				// Keeps a copy, because the framework may reuse the event it passed in.
 				currentDownEvent = MotionEvent.obtain(ev);
-				dragging = true;
+				alwaysInTapRegion = true;
 				inTapRegion = true;
 				stillDown = true;
 				swipeTriggered = false;
 
 
-				if (longpressEnabled) {
+				if (swipeCheckEnabled) {
 					lastSlopFocusX = focusX;
 					lastSlopFocusY = focusY;
 					lastRawX = x;
@@ -330,8 +330,8 @@ public class SwipeGestureDetector
 					handler.sendEmptyMessageAtTime(SWIPE_CHECK, currentDownEvent.getDownTime() + TAP_TIMEOUT
 							+ LONG_PRESS_TIMEOUT);
 				}
-				// The LONG_PRESS message delivers onShowPress, not a long-press callback.
-				handler.sendEmptyMessageAtTime(LONG_PRESS, currentDownEvent.getDownTime() + TAP_TIMEOUT);
+				// The SHOW_PRESS message delivers onShowPress, not a long-press callback.
+				handler.sendEmptyMessageAtTime(SHOW_PRESS, currentDownEvent.getDownTime() + TAP_TIMEOUT);
 
 				handled |= listener.onDown(ev);
 				break;
@@ -344,7 +344,7 @@ public class SwipeGestureDetector
 
 				// Check the dot product of current velocities.
 				// If the pointer that left was opposing another velocity vector, clear.
-				velocityTracker.computeCurrentVelocity(1000, (float) maximumFlingVelocity);
+				velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
 				final int upIndex = ev.getActionIndex();
 				final int id1 = ev.getPointerId(upIndex);
 				final float x1 = velocityTracker.getXVelocity(id1);
@@ -355,12 +355,12 @@ public class SwipeGestureDetector
 						continue;
 
 					final int id2 = ev.getPointerId(i);
-					final float x_1 = x1 * velocityTracker.getXVelocity(id2);
-					final float y_1 = y1 * velocityTracker.getYVelocity(id2);
+					final float productX = x1 * velocityTracker.getXVelocity(id2);
+					final float productY = y1 * velocityTracker.getYVelocity(id2);
 
 					// A negative dot product means the remaining pointer moves against the one
 					// that left. The mixed history is cleared so it cannot produce a fling.
-					final float dot = x_1 + y_1;
+					final float dot = productX + productY;
 					if (dot < 0) {
 						velocityTracker.clear();
 						break;
@@ -380,7 +380,7 @@ public class SwipeGestureDetector
 				} else if (swipeTriggered) {
 					handler.removeMessages(TAP);
 					swipeTriggered = false;
-				} else if (dragging) {
+				} else if (alwaysInTapRegion) {
 					handled = listener.onSingleTapUp(ev);
 				} else {
 					final VelocityTracker velocityTracker = this.velocityTracker;
@@ -395,19 +395,19 @@ public class SwipeGestureDetector
 					if (swipeEdge == Edge.LEFT) {
 						// velocityY is compared signed, not by magnitude. A release at or past the
 						// threshold also counts as a fling unless a move toward the edge set
-						// pastSwipeThreshold. For example, with a minimum of 50 px/s, vx=800 and
+						// movedTowardEdge. For example, with a minimum of 50 px/s, vx=800 and
 						// vy=200 fling.
-						if ((velocityX >= minimumFlingVelocity && velocityY < velocityX) || (x >= thres && !pastSwipeThreshold)) {
+						if ((velocityX >= minimumFlingVelocity && velocityY < velocityX) || (x >= thres && !movedTowardEdge)) {
 							handled = listener.onFling(currentDownEvent, ev, velocityX, velocityY);
 						}
 					} else if (swipeEdge == Edge.RIGHT) {
-						if (((-velocityX) >= minimumFlingVelocity && velocityY < -velocityX)  || (x <= thres && !pastSwipeThreshold) ) {
+						if (((-velocityX) >= minimumFlingVelocity && velocityY < -velocityX)  || (x <= thres && !movedTowardEdge) ) {
 							handled = listener.onFling(currentDownEvent, ev, velocityX, velocityY);
 						}
 
 
 					} else if (swipeEdge == Edge.BOTTOM) {
-						if (((-velocityY) >= minimumFlingVelocity && velocityX < -velocityY) || (y <= thres && !pastSwipeThreshold)) {
+						if (((-velocityY) >= minimumFlingVelocity && velocityX < -velocityY) || (y <= thres && !movedTowardEdge)) {
 							handled = listener.onFling(currentDownEvent, ev, velocityX, velocityY);
 						}
 
@@ -432,7 +432,7 @@ public class SwipeGestureDetector
 				inDoubleTap = false;
 				// TAP is left pending, so onSingleTapConfirmed can still fire once the double-tap
 				// timeout passes.
-				handler.removeMessages(LONG_PRESS);
+				handler.removeMessages(SHOW_PRESS);
 				handler.removeMessages(SWIPE_CHECK);
 				break;
 
@@ -457,20 +457,20 @@ public class SwipeGestureDetector
 				if (swipeEdge == Edge.LEFT) {
 					// Check touch slop
 					if ((prevRawX - x) >= this.touchSlop) {
-						pastSwipeThreshold = true;
+						movedTowardEdge = true;
 					} 
 
 				} else if (swipeEdge == Edge.RIGHT) {
 					// Check touch slop
 					if ((x - prevRawX) >= this.touchSlop) {
-						pastSwipeThreshold = true;
+						movedTowardEdge = true;
 					} 
 					
 
 				} else if (swipeEdge == Edge.BOTTOM) {
 					// Check touch slop
 					if ((y - prevRawY) >= this.touchSlop) {
-						pastSwipeThreshold = true;
+						movedTowardEdge = true;
 					} 
 
 
@@ -494,7 +494,7 @@ public class SwipeGestureDetector
 				final float scrollY = lastFocusY - focusY;
 				if (inDoubleTap) {
 					handled |= doubleTapListener.onDoubleTapEvent(ev);
-				} else if (dragging) {
+				} else if (alwaysInTapRegion) {
 					// Deltas are truncated before squaring. Deltas of 3.9 and 4.9 become 3 and 4,
 					// giving 25.
 					int deltaX = (int) (focusX - downFocusX);
@@ -508,9 +508,9 @@ public class SwipeGestureDetector
 
 						lastFocusX = focusX;
 						lastFocusY = focusY;
-						dragging = false;
+						alwaysInTapRegion = false;
 						handler.removeMessages(TAP);
-						handler.removeMessages(LONG_PRESS);
+						handler.removeMessages(SHOW_PRESS);
 					}
 
 					if (distance > touchSlopSquare) {
@@ -562,7 +562,7 @@ public class SwipeGestureDetector
 					}
 					break;
 
-				case LONG_PRESS:
+				case SHOW_PRESS:
 					listener.onShowPress(currentDownEvent);
 					break;
 
@@ -625,22 +625,22 @@ public class SwipeGestureDetector
 		/**
 		 * Notified when a reject gesture occurs
 		 * 
-		 * @param e_x
+		 * @param rawX
 		 *            The raw x position.
-		 * @param e_y
+		 * @param rawY
 		 *            The raw y position.
 		 */
-		void onSwipeReject(float e_x, float e_y);
+		void onSwipeReject(float rawX, float rawY);
 
 		/**
 		 * Notified when an accept gesture occurs
 		 * 
-		 * @param e_x
+		 * @param rawX
 		 *            The raw x position.
-		 * @param e_y
+		 * @param rawY
 		 *            The raw y position.
 		 */
-		void onSwipeAccept(float e_x, float e_y);
+		void onSwipeAccept(float rawX, float rawY);
 		/**
 		 * The user has performed a down {@link MotionEvent} and not performed a
 		 * move or up yet. This event is commonly used to provide visual feedback
