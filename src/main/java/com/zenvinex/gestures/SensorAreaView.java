@@ -26,11 +26,11 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	public float[] sensorOffsets;
 	float sensorStep;
 	
-	GestureBarController config;
+	GestureBarController controller;
 	BarConfig.Edge edge;
 	BarConfig settings;
 
-	PageIndicatorView areaController;
+	PageIndicatorView indicatorView;
 
 	SwipeGestureDetector gestureDetector;
 	SensorListener gestureListener;
@@ -57,12 +57,12 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	 * The context must be a Cover. The edge has to be set before the detector is built, because
 	 * the detector reads it.
 	 */
-	public SensorAreaView(Context context, GestureBarController config) {
+	public SensorAreaView(Context context, GestureBarController controller) {
 		super(context);
 		this.activity = (Cover)context;
-		this.config = config;
+		this.controller = controller;
 		
-		settings = config.config;
+		settings = controller.config;
 		edge = settings.position;
 		
 
@@ -77,7 +77,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	
 	
 	private void updateBackground() {
-		if (touched && config.settings.showArea) {
+		if (touched && controller.settings.showArea) {
 			setBackgroundResource((R.drawable.rounded_rectangle));
 		} else {
 
@@ -97,7 +97,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-		areaController = config.barView;
+		indicatorView = controller.barView;
 
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
@@ -127,7 +127,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		
-		areaController = config.barView;
+		indicatorView = controller.barView;
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
 			gestureListener.onSensorTap(activeIndex);
@@ -138,28 +138,28 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	}
 
 	@Override
-	public void onSwipeAccept(float e_x, float e_y) {
+	public void onSwipeAccept(float rawX, float rawY) {
 		
-		areaController = config.barView;
+		indicatorView = controller.barView;
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
 			gestureListener.onSensorAccept(activeIndex);
-			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).secondaryState);
-			if (config.settings.vibrate!=2)
+			indicatorView.setIcon(activeIndex, indicatorView.getItem(activeIndex).secondaryState);
+			if (controller.settings.vibrate!=2)
 				activity.feedbackAll();
 		}
 
 	}
 
 	@Override
-	public void onSwipeReject(float e_x, float e_y) {
+	public void onSwipeReject(float rawX, float rawY) {
 		
-		areaController = config.barView;
+		indicatorView = controller.barView;
 		
 		if (activeIndex >= 0 && activeIndex<sensorCount) {
 			gestureListener.onSensorReject(activeIndex);
-			areaController.setIcon(activeIndex, areaController.getItem(activeIndex).tertiaryState);
-			if (config.settings.vibrate!=2)
+			indicatorView.setIcon(activeIndex, indicatorView.getItem(activeIndex).tertiaryState);
+			if (controller.settings.vibrate!=2)
 				activity.feedbackAll();
 		}
 		
@@ -210,7 +210,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	public float getSwipeThesholdPosition() {
 		
 
-		float rel = config.settings.swipeThreshold;
+		float rel = controller.settings.swipeThreshold;
 		switch (edge) {
 		case BOTTOM:
 			return getSensorBottom() - rel;
@@ -313,7 +313,7 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		areaController = config.barView;
+		indicatorView = controller.barView;
 		
 		// The detector runs before the switch below. Its callbacks on ACTION_UP still see the old
 		// activeIndex, and its onDown runs before the index is chosen.
@@ -325,12 +325,12 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 		case MotionEvent.ACTION_DOWN:
 			int index = indexAt(event);
 			if (index >= 0) {
-				areaController.selectItem(index);
+				indicatorView.selectItem(index);
 				pressed = true;
 				activeIndex = index;
 			}
 
-			areaController.showAll();
+			indicatorView.showAll();
 			
 			touched = true;
 			updateBackground();
@@ -338,8 +338,8 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 			return true;
 
 		case MotionEvent.ACTION_UP:
-			areaController.hideAll();
-			areaController.deselectItem();
+			indicatorView.hideAll();
+			indicatorView.deselectItem();
 			pressed = false;
 			activeIndex = -1;
 			
@@ -356,26 +356,26 @@ public class SensorAreaView extends View implements SwipeGestureDetector.Gesture
 
 			// The edge position is measured on the axis across the bar: raw Y for BOTTOM, raw X
 			// otherwise.
-			boolean beyondEdge = areaController.isBeyondEdge(edge == BarConfig.Edge.BOTTOM ? event.getRawY() : event.getRawX());
+			boolean beyondEdge = indicatorView.isBeyondEdge(edge == BarConfig.Edge.BOTTOM ? event.getRawY() : event.getRawX());
 			if (beyondEdge) {
-				areaController.updateAll();
+				indicatorView.updateAll();
 
 				if (index != activeIndex) {
 					// set new selection
 					if (index >= 0) {
-						areaController.selectItem(index);
+						indicatorView.selectItem(index);
 						
 						activeIndex = index;
 					} else {
-						areaController.deselectItem();
+						indicatorView.deselectItem();
 						activeIndex = -1;
 					}
 				}
 			} else {
 
 				if (activeIndex >= 0) {
-					areaController.resetAnimator(activeIndex);
-					areaController.scrollItem(activeIndex, edge == BarConfig.Edge.BOTTOM ? event.getRawY() : event.getRawX());
+					indicatorView.resetAnimator(activeIndex);
+					indicatorView.scrollItem(activeIndex, edge == BarConfig.Edge.BOTTOM ? event.getRawY() : event.getRawX());
 				}
 
 			}
