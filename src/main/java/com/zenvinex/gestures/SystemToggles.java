@@ -370,25 +370,25 @@ public class SystemToggles {
     }
 
     public static void openYoutubeVideo(Context context, String id) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
         try {
             // The app scheme is tried first, and the web URL is used when no activity handles it.
-            context.startActivity(intent);
+            context.startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
-            context.startActivity(intent2);
+            context.startActivity(webIntent);
         }
     }
 
     public static void openPlayStoreListing(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         try {
             // The store scheme is tried first, and the web URL is used when no activity handles
             // it.
-            context.startActivity(intent);
+            context.startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
-            context.startActivity(intent2);
+            context.startActivity(webIntent);
         }
     }
 
@@ -421,12 +421,12 @@ public class SystemToggles {
         try {
             ContentResolver contentResolver = context.getContentResolver();
 
-            int lockMode = Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION);
+            int accelerometerRotation = Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION);
             // The toast is shown only when putInt reports success; values other than 0 and 1
             // change nothing.
-            if (lockMode == 0 && Settings.System.putInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 1)) {
+            if (accelerometerRotation == 0 && Settings.System.putInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 1)) {
                 toast.showMessage(R.string.msg_auto_rotate_on);
-            } else if (lockMode == 1 && Settings.System.putInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0)) {
+            } else if (accelerometerRotation == 1 && Settings.System.putInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0)) {
                 toast.showMessage(R.string.msg_auto_rotate_off);
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -440,17 +440,17 @@ public class SystemToggles {
             ContentResolver contentResolver = context.getContentResolver();
             // -1 stays only when the setting is missing, which is treated as the toggle being
             // unavailable.
-            int lockMode = -1;
+            int brightnessMode = -1;
             try {
-                lockMode = Settings.System.getInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+                brightnessMode = Settings.System.getInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-            if (lockMode == -1) {
+            if (brightnessMode == -1) {
                 toast.showMessage(R.string.msg_toggle_action_not_avail);
                 return;
             }
-            if (lockMode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            if (brightnessMode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 toast.showMessage(R.string.msg_auto_brightness_off);
             } else {
