@@ -185,9 +185,9 @@ public class Cover extends AccessibilityService {
 
     }
 
-    void detachBar(GestureBarController b, boolean fromMenu) {
+    void detachBar(GestureBarController b, boolean keepController) {
         // Only a full removal releases the controller. Reattaching keeps it.
-        if (!fromMenu)
+        if (!keepController)
             b.release();
 
 
@@ -206,10 +206,10 @@ public class Cover extends AccessibilityService {
         }
     }
 
-    public void setBarsHidden(boolean open) {
+    public void setBarsHidden(boolean hidden) {
         for (GestureBarController b : bars) {
             if (b != null)
-                b.setSettingsOpen(open);
+                b.setSettingsOpen(hidden);
         }
     }
 
@@ -336,8 +336,7 @@ public class Cover extends AccessibilityService {
 
         // Without overlay permission no bars are attached, and the main activity is opened.
         if (!RequestPermissionActivity.hasOverlayPermission(getApplicationContext())) {
-            Intent myIntent = new Intent(this, MainActivity.class);
-            SystemToggles.launchPendingIntent(this, myIntent, false);
+            SystemToggles.launchPendingIntent(this, new Intent(this, MainActivity.class), false);
             return;
         }
         addAllBars();
@@ -375,17 +374,17 @@ public class Cover extends AccessibilityService {
         b.refreshButtons();
     }
 
-    public void onBarChanged(BarConfig gest) {
+    public void onBarChanged(BarConfig config) {
 
-        boolean portrait = gest.portrait;
+        boolean portrait = config.portrait;
         if (portrait != this.portrait)
             return;
 
-        GestureBarController bar = getBar(gest.position, portrait);
+        GestureBarController bar = getBar(config.position, portrait);
 
         // removeBar ignores a null slot, so disabling an edge with no bar is harmless.
-        if (gest.active)
-            addBar(gest);
+        if (config.active)
+            addBar(config);
         else
             removeBar(bar);
 
