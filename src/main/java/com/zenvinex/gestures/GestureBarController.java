@@ -55,8 +55,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		this.host = cover;
 		this.config = config;
 		this.settings = cover.settings;
-		App app = ((App)cover.getApplication());
-		actions = app.getRepository();
+		actions = ((App)cover.getApplication()).getRepository();
 		this.setUp();
 	}
 	// Keyboard modes 0 and 2 additionally let the overlay sit above the input method
@@ -222,15 +221,15 @@ public class GestureBarController implements SensorAreaView.SensorListener {
                     ((App) host.getApplication()).updateScreenSize();
 
                     gestureView.getLocationOnScreen(location);
-                    int height = location[1] + gestureView.getHeight();
+                    int bottom = location[1] + gestureView.getHeight();
 
-                    if ((height) > ((App) host.getApplication()).getRealHeight()) {
+                    if ((bottom) > ((App) host.getApplication()).getRealHeight()) {
 
-                        int h = height - ((App) host.getApplication()).getRealHeight();
-                        moveTo(-1, settings.touchEnabled ? h : params.y - h);
+                        int overflow = bottom - ((App) host.getApplication()).getRealHeight();
+                        moveTo(-1, settings.touchEnabled ? overflow : params.y - overflow);
                         System.out.println("========== duoi");
 
-                    } else if ((height) < ((App) host.getApplication()).getRealHeight() & settings.touchEnabled) {
+                    } else if ((bottom) < ((App) host.getApplication()).getRealHeight() & settings.touchEnabled) {
                         // Once the bar fits again, a lifted bar drops back to the edge.
                         if (params.y > 0) {
                             moveTo(-1, 0);
@@ -252,13 +251,13 @@ public class GestureBarController implements SensorAreaView.SensorListener {
                     ((App) host.getApplication()).updateScreenSize();
 
                     gestureView.getLocationOnScreen(location);
-                    int width = location[0] + gestureView.getWidth();
+                    int right = location[0] + gestureView.getWidth();
 
-                    if ((width) > ((App) host.getApplication()).getRealWidth()) {
-                        int w = width - ((App) host.getApplication()).getRealWidth();
-                        moveTo(w, -1);
+                    if ((right) > ((App) host.getApplication()).getRealWidth()) {
+                        int overflow = right - ((App) host.getApplication()).getRealWidth();
+                        moveTo(overflow, -1);
 
-                    } else if ((width) < ((App) host.getApplication()).getRealWidth() & settings.touchEnabled){
+                    } else if ((right) < ((App) host.getApplication()).getRealWidth() & settings.touchEnabled){
                         if(params.x > 0) {
                             moveTo(0, -1);
                         }
@@ -266,8 +265,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
                 }
             });
         }
-		// -1 is MATCH_PARENT in both dimensions.
-		this.touchParams = new LayoutParams(-1, -1, overlayType,
+		this.touchParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, overlayType,
 				touchableFlags(settings), PixelFormat.TRANSLUCENT);
 		touchParams.gravity = Gravity.TOP | Gravity.LEFT;
 	}
@@ -287,54 +285,54 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	}
 	
 	// Returns true if the action performed successfully
-	boolean launchAction(int id, Intent in) {
+	boolean launchAction(int id, Intent intent) {
 		// Actions that need an intent, or any action while the area is shown in settings, are
 		// deferred by 300 ms and count as successful.
 		if (!SwipeAction.requiresIntent(id) && !gestureView.isShowAreaOnSetting()) {
-		    return actions.performAction(host, id, in);
+		    return actions.performAction(host, id, intent);
 		} else {
-			actions.scheduleAction(host, id, in, 300L); // Performed after a short delay
+			actions.scheduleAction(host, id, intent, 300L); // Performed after a short delay
             return true;
 		}
 	}
-	public void removeButton(int i) {
+	public void removeButton(int index) {
 		// Out-of-range indices and an empty bar are ignored. After the change, sensors and layout
 		// are recomputed with the current flags kept.
-		if (i < 0 || i >= config.buttonCount || config.buttonCount <= 0) return;
-		config.removeButton(i);
+		if (index < 0 || index >= config.buttonCount || config.buttonCount <= 0) return;
+		config.removeButton(index);
 		gestureView.updateSensors();
 		updateLayout(params.flags);
 		host.updateBar(this);
 	}
-	public void setButtonCount(int i) {
-		config.setButtonCount(i);
+	public void setButtonCount(int count) {
+		config.setButtonCount(count);
 		gestureView.updateSensors();
 		updateLayout(params.flags);
 		host.updateBar(this);
 	}
-	public void setCenter(float i) {
-		config.setCenter(i);
+	public void setCenter(float center) {
+		config.setCenter(center);
 		gestureView.updateSensors();
 		updateLayout(params.flags);
 		host.updateBar(this);
 	}
-	public void setLength(float i) {
-		config.setLength(i);
+	public void setLength(float length) {
+		config.setLength(length);
 		gestureView.updateSensors();
 		updateLayout(params.flags);
 		host.updateBar(this);
 	}
 
-	public void moveTo(float i, float j) {
+	public void moveTo(float x, float y) {
 		// A negative argument leaves that axis unchanged. lastOffset keeps whichever value was
 		// written last, y winning when both are given.
-		if(i>=0) {
-			gestureView.sensorPaddingLeft = i;
-			params.x = lastOffset = (int) i;
+		if(x>=0) {
+			gestureView.sensorPaddingLeft = x;
+			params.x = lastOffset = (int) x;
 		}
-		if(j>=0) {
-            gestureView.sensorPaddingTop = j;
-            params.y = lastOffset = (int) j;
+		if(y>=0) {
+            gestureView.sensorPaddingTop = y;
+            params.y = lastOffset = (int) y;
         }
         host.updateBar(this);
     }
@@ -355,8 +353,8 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	public void setShowArea(boolean showAreaOnSet) {
 		gestureView.setShowAreaOnSetting(showAreaOnSet);
 	}
-	public void setWeight(float f) {
-		config.setWeight(f);
+	public void setWeight(float weight) {
+		config.setWeight(weight);
 		gestureView.updateSensors();
 		updateLayout(params.flags);
 		host.updateBar(this);
