@@ -24,11 +24,11 @@ public class AppLoader {
 
     /**
      * Mode 0 lists launcher activities, and any other mode lists shortcut-creating activities.
-     * format true builds unchecked CheckableAppItem entries instead of AppInfoItem. The result is
+     * multiSelect true builds unchecked CheckableAppItem entries instead of AppInfoItem. The result is
      * sorted by label.
      */
     public static ArrayList<? extends IconLabelItem> queryApps(Context context, int mode,
-                                                               boolean format) {
+                                                               boolean multiSelect) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent;
         if (mode == 0) {
@@ -42,7 +42,7 @@ public class AppLoader {
         ArrayList list = new ArrayList(results.size());
         for (int i = 0; i < results.size(); i++) {
             ResolveInfo info = results.get(i);
-            if (format)
+            if (multiSelect)
                 list.add(new CheckableAppItem(info.loadIcon(packageManager), info.loadLabel
                         (packageManager).toString(), info.activityInfo.packageName, info
                         .activityInfo.name, info.activityInfo.flags, false));
@@ -71,10 +71,10 @@ public class AppLoader {
             task.cancel(true);
     }
 
-    public void startLoad(int mode, boolean format, LoadCallback callback) {
+    public void startLoad(int mode, boolean multiSelect, LoadCallback callback) {
         // Only the latest load delivers to its callback.
         cancel();
-        task = new LoadTask(format, callback);
+        task = new LoadTask(multiSelect, callback);
         task.execute(mode);
     }
 
