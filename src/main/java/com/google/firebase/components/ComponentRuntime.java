@@ -18,20 +18,20 @@ public final class ComponentRuntime extends AbstractComponentContainer {
     private final List<Component<?>> components;
     private final Map<Class<?>, DoubleCheckProvider<?>> providers = new HashMap();
 
-    public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> iterable, Component<?>... componentArr) {
+    public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents) {
         this.eventBus = new EventBus(executor);
-        List arrayList = new ArrayList();
+        List allComponents = new ArrayList();
         // The bus is registered first, so components can depend on EventBus, Subscriber or
         // Publisher like any other interface.
-        arrayList.add(Component.of(this.eventBus, EventBus.class, Subscriber.class, Publisher.class));
-        for (ComponentRegistrar components : iterable) {
-            arrayList.addAll(components.getComponents());
+        allComponents.add(Component.of(this.eventBus, EventBus.class, Subscriber.class, Publisher.class));
+        for (ComponentRegistrar registrar : registrars) {
+            allComponents.addAll(registrar.getComponents());
         }
-        Collections.addAll(arrayList, componentArr);
+        Collections.addAll(allComponents, additionalComponents);
         // The sorted list is frozen, and initializeEagerComponents walks it in this order.
-        this.components = Collections.unmodifiableList(ComponentSorter.sorted(arrayList));
-        for (Component registerComponent : this.components) {
-            registerComponent(registerComponent);
+        this.components = Collections.unmodifiableList(ComponentSorter.sorted(allComponents));
+        for (Component component : this.components) {
+            registerComponent(component);
         }
         // This runs after every component is registered, so a required dependency provided by a
         // later component is still found.
@@ -53,8 +53,8 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         // All interfaces of one component share one provider, so each of them yields the same
         // instance. A later component providing the same interface replaces the earlier entry.
         DoubleCheckProvider doubleCheckProvider = new DoubleCheckProvider(component.getFactory(), new RestrictedContainer(component, this));
-        for (Class put : component.getProvidedInterfaces()) {
-            this.providers.put(put, doubleCheckProvider);
+        for (Class providedInterface : component.getProvidedInterfaces()) {
+            this.providers.put(providedInterface, doubleCheckProvider);
         }
     }
 
@@ -71,11 +71,11 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         return () -> provider == null ? Collections.emptySet() : Collections.singleton(provider.get());
     }
 
-    public final void initializeEagerComponents(boolean z) {
+    public final void initializeEagerComponents(boolean isDefaultApp) {
         for (Component component : this.components) {
             // Only the first provided interface is requested, which is enough because all of them
             // share one provider.
-            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && z)) {
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && isDefaultApp)) {
                 get((Class) component.getProvidedInterfaces().iterator().next());
             }
         }

@@ -25,6 +25,6 @@ final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ((EventHandler) this.subscriber.getKey()).handle(this.event);
+        this.subscriber.getKey().handle(this.event);
     }
 }

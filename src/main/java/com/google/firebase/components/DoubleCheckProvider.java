@@ -17,22 +17,21 @@ final class DoubleCheckProvider<T> implements Provider<T> {
 
     @Override
     public final T get() {
-        Object t = this.instance;
-        Object obj = UNINITIALIZED;
-        if (t == obj) {
+        Object result = this.instance;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                t = this.instance;
+                result = this.instance;
                 // The value is re-read under the lock so that only one thread ever calls the
                 // factory.
-                if (t == obj) {
-                    t = this.provider.get();
-                    this.instance = t;
+                if (result == UNINITIALIZED) {
+                    result = this.provider.get();
+                    this.instance = result;
                     // Dropping the provider lets the factory and its container be collected once
                     // the instance exists.
                     this.provider = null;
                 }
             }
         }
-        return (T) t;
+        return (T) result;
     }
 }

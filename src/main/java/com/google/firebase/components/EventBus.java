@@ -33,11 +33,11 @@ class EventBus implements Publisher, Subscriber {
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribersFor(Event<?> event) {
-        Map map;
-        map = (Map) this.subscribers.get(event.getType());
+        Map handlers;
+        handlers = this.subscribers.get(event.getType());
         // Returns the live entry set of a concurrent map, so iterating it outside the lock
         // tolerates concurrent subscribes.
-        return map == null ? Collections.emptySet() : map.entrySet();
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
     @Override
@@ -62,7 +62,7 @@ class EventBus implements Publisher, Subscriber {
     @Override
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> handler) {
         if (this.subscribers.containsKey(cls)) {
-            ((ConcurrentHashMap) this.subscribers.get(cls)).remove(handler);
+            this.subscribers.get(cls).remove(handler);
         }
     }
 

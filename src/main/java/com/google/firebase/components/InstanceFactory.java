@@ -6,17 +6,16 @@ package com.google.firebase.components;
 final class InstanceFactory implements ComponentFactory {
     private final Object instance;
 
-    private InstanceFactory(Object obj) {
-        this.instance = obj;
+    private InstanceFactory(Object instance) {
+        this.instance = instance;
     }
 
-    public static ComponentFactory of(Object obj) {
-        return new InstanceFactory(obj);
+    public static ComponentFactory of(Object instance) {
+        return new InstanceFactory(instance);
     }
 
     @Override
     public final Object create(ComponentContainer componentContainer) {
-        Object instance = this.instance;
-        return instance;
+        return this.instance;
     }
 }

@@ -14,16 +14,16 @@ import java.util.Set;
  */
 final class RestrictedContainer extends AbstractComponentContainer {
     private final ComponentContainer container;
-    private final Set<Class<?>> allowedLazyProviders;
-    private final Set<Class<?>> allowedProviders;
-    private final Set<Class<?>> publishers;
+    private final Set<Class<?>> allowedProviderInterfaces;
+    private final Set<Class<?>> allowedDirectInterfaces;
+    private final Set<Class<?>> publishedEvents;
 
     static final class RestrictedPublisher implements Publisher {
         private final Set<Class<?>> allowedPublishedEvents;
         private final Publisher publisher;
 
-        public RestrictedPublisher(Set<Class<?>> set, Publisher publisher) {
-            this.allowedPublishedEvents = set;
+        public RestrictedPublisher(Set<Class<?>> allowedPublishedEvents, Publisher publisher) {
+            this.allowedPublishedEvents = allowedPublishedEvents;
             this.publisher = publisher;
         }
 
@@ -38,37 +38,37 @@ final class RestrictedContainer extends AbstractComponentContainer {
     }
 
     RestrictedContainer(Component<?> component, ComponentContainer componentContainer) {
-        Set hashSet = new HashSet();
-        Set hashSet2 = new HashSet();
+        Set directInterfaces = new HashSet();
+        Set providerInterfaces = new HashSet();
         for (Dependency dependency : component.getDependencies()) {
             // Direct dependencies may be fetched with get. The rest are only reachable as
             // providers through getProvider.
             if (dependency.isDirectInjection()) {
-                hashSet.add(dependency.getInterface());
+                directInterfaces.add(dependency.getInterface());
             } else {
-                hashSet2.add(dependency.getInterface());
+                providerInterfaces.add(dependency.getInterface());
             }
         }
         if (!component.getPublishedEvents().isEmpty()) {
             // A component that declares published events may ask for Publisher even if it did not
             // list it.
-            hashSet.add(Publisher.class);
+            directInterfaces.add(Publisher.class);
         }
-        this.allowedProviders = Collections.unmodifiableSet(hashSet);
-        this.allowedLazyProviders = Collections.unmodifiableSet(hashSet2);
-        this.publishers = component.getPublishedEvents();
+        this.allowedDirectInterfaces = Collections.unmodifiableSet(directInterfaces);
+        this.allowedProviderInterfaces = Collections.unmodifiableSet(providerInterfaces);
+        this.publishedEvents = component.getPublishedEvents();
         this.container = componentContainer;
     }
 
     @Override
     public final <T> T get(Class<T> cls) {
-        if (this.allowedProviders.contains(cls)) {
-            T t = this.container.get(cls);
+        if (this.allowedDirectInterfaces.contains(cls)) {
+            T instance = this.container.get(cls);
             if (!cls.equals(Publisher.class)) {
-                return t;
+                return instance;
             }
             // Publisher is always returned wrapped, never as the bus itself.
-            return (T) new RestrictedPublisher(this.publishers, (Publisher) t);
+            return (T) new RestrictedPublisher(this.publishedEvents, (Publisher) instance);
         }
         // Any undeclared interface is rejected, even one the underlying container could supply.
         throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", new Object[]{cls}));
@@ -76,7 +76,7 @@ final class RestrictedContainer extends AbstractComponentContainer {
 
     @Override
     public final <T> Provider<T> getProvider(Class<T> cls) {
-        if (this.allowedLazyProviders.contains(cls)) {
+        if (this.allowedProviderInterfaces.contains(cls)) {
             return this.container.getProvider(cls);
         }
         throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
@@ -84,7 +84,7 @@ final class RestrictedContainer extends AbstractComponentContainer {
 
     @Override
     public final <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
-        if (this.allowedLazyProviders.contains(cls)) {
+        if (this.allowedProviderInterfaces.contains(cls)) {
             return this.container.setOfProvider(cls);
         }
         throw new IllegalArgumentException(String.format("Requesting Provider<Set<%s>> is not allowed.", new Object[]{cls}));
