@@ -125,7 +125,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		rowContainer.addView(buttonMarginRow.getRootView());
 		rowContainer.addView(indicatorMarginRow.getRootView());
 		
-		// inflater is the field the base class sets in d0.
+		// inflater is the field the base class sets in onCreateView.
 		addDivider(rowContainer, inflater);
 		rowContainer.addView(iconColorRow.getRootView());
 		rowContainer.addView(iconAlphaRow.getRootView());
@@ -179,7 +179,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 	
 	/**
 	 * Re-reads every row from settings after a reset to defaults. The formulas must match those
-	 * used in z0, or a row will change its number after a reset.
+	 * used in onViewCreated, or a row will change its number after a reset.
 	 */
 	private void refreshRows() {
 		this.buttonSizeRow.setNumber(Math.round(settings.buttonSize/settings.defaultButtonSize*100));
@@ -570,11 +570,11 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 					new OnValueChangedListener() {						
 						@Override
 						public void onValueChanged(Number value) {
-							float alpha = value.intValue()/100f;
-							if(alpha < 0) alpha = 0;
-							else if(alpha > 1f) alpha = 1f;
+							float borderSize = value.intValue()/100f;
+							if(borderSize < 0) borderSize = 0;
+							else if(borderSize > 1f) borderSize = 1f;
 							
-							settings.buttonBorderSize = alpha;
+							settings.buttonBorderSize = borderSize;
 							
 							Cover cover = Cover.getInstance();
 							if(cover != null)
@@ -595,7 +595,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						@Override
 						public void onSelected(int rowIndex, int which) {
 							// which becomes the stored shadow index and must stay within
-							// SHADOW_LABELS, because the row label and z0 index that array with
+							// SHADOW_LABELS, because the row label and onViewCreated index that array with
 							// it.
 							settings.buttonShadow = which;
 							settings.save();

@@ -17,8 +17,8 @@ import com.zenvinex.gestures.Settings2;
 import navigation.gestures.swipe.buttons.control.R;
 
 /**
- * Base for settings screens. Subclasses must call super.z0 before anything else, because it sets
- * app, settings and rowContainer, which getLabel and all the rows depend on.
+ * Base for settings screens. Subclasses must call super.onViewCreated before anything else,
+ * because it sets app, settings and rowContainer, which getLabel and all the rows depend on.
  */
 public class BaseSettingFragment extends Fragment {
 
@@ -28,7 +28,7 @@ public class BaseSettingFragment extends Fragment {
 	LayoutInflater inflater;
 
 	/**
-	 * app stays null until z0 has run, so calling this earlier throws.
+	 * app stays null until onViewCreated has run, so calling this earlier throws.
 	 */
 	protected String getLabel(int resourceId) {
 		return app.getString(resourceId);
@@ -89,17 +89,17 @@ public class BaseSettingFragment extends Fragment {
 		parent.addView(divider);
 		
 		// The divider layout must contain textView1, or this throws.
-		TextView textView = (TextView) divider.findViewById(R.id.textView1);
+		TextView textView = divider.findViewById(R.id.textView1);
 		textView.setText(title);
 		
 		return divider;
 	}
 
 	View addSpace(ViewGroup parent, LayoutInflater inflater) {
-		View divider = new View(getContext());
-		parent.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT,  getResources().getDimensionPixelSize(R.dimen.divider_space));
+		View space = new View(getContext());
+		parent.addView(space, ViewGroup.LayoutParams.MATCH_PARENT,  getResources().getDimensionPixelSize(R.dimen.divider_space));
 		
-		return divider;
+		return space;
 	}
 
 	@Override
