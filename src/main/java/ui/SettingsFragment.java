@@ -124,9 +124,9 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == showAreaRow.switchButton) {
-            settings.showArea = b;
+            settings.showArea = isChecked;
             settings.save();
         }
     }
@@ -181,10 +181,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                         public void onValueChanged(Number value) {
                             // Clamped again here as well as in the dialog, so settings never hold
                             // a value outside the allowed range.
-                            float v = value.floatValue();
-                            v = Math.min(v, settings.swipeThresholdMax);
-                            v = Math.max(v, settings.swipeThresholdMin);
-                            settings.swipeThreshold = v;
+                            float threshold = value.floatValue();
+                            threshold = Math.min(threshold, settings.swipeThresholdMax);
+                            threshold = Math.max(threshold, settings.swipeThresholdMin);
+                            settings.swipeThreshold = threshold;
                             Cover cover = Cover.getInstance();
                             if (cover != null) {
                                 cover.updateBarsState();
@@ -223,10 +223,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                         @Override
                         public void onValueChanged(Number value) {
                             // intValue() truncates, e.g. 37.9 becomes 37, before clamping.
-                            int v = value.intValue();
-                            v = Math.min(v, settings.levelMax);
-                            v = Math.max(v, settings.levelMin);
-                            settings.soundVolume = v;
+                            int volume = value.intValue();
+                            volume = Math.min(volume, settings.levelMax);
+                            volume = Math.max(volume, settings.levelMin);
+                            settings.soundVolume = volume;
                         }
                     });
         } else if (view == vibrationDurationRow.getRootView()) {
@@ -258,10 +258,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                     new OnValueChangedListener() {
                         @Override
                         public void onValueChanged(Number value) {
-                            int v = value.intValue();
-                            v = Math.min(v, settings.levelMax);
-                            v = Math.max(v, settings.levelMin);
-                            settings.vibrationDuration = v;
+                            int duration = value.intValue();
+                            duration = Math.min(duration, settings.levelMax);
+                            duration = Math.max(duration, settings.levelMin);
+                            settings.vibrationDuration = duration;
                         }
                     });
         } else if (view == vibrationRow.getRootView()) {
@@ -394,30 +394,30 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
     @SuppressLint("NewApi")
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentActivity c = getActivity();
+        FragmentActivity activity = getActivity();
         new ToastHelper(getActivity().getApplicationContext());
 
-        rangeDialog = new RangeSeekbarDialog(c);
-        optionsDialog = new OptionsDialog(c);
-        appPicker = new DialogHelper(c);
-        loader = new AppLoader(c);
+        rangeDialog = new RangeSeekbarDialog(activity);
+        optionsDialog = new OptionsDialog(activity);
+        appPicker = new DialogHelper(activity);
+        loader = new AppLoader(activity);
 
-        hideNavRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_hide_nav_bar), getLabel(R.string.row_hide_nav_bar));
+        hideNavRow = new StripRow(activity, rowContainer, ContextCompat.getDrawable(activity, R.mipmap.ic_hide_nav_bar), getLabel(R.string.row_hide_nav_bar));
 
-        learnGesturesRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_launcher), getLabel(R.string.row_learn_gestures));
-        premiumRow = new StripRow(c, rowContainer, ContextCompat.getDrawable(c, R.mipmap.ic_premium), getLabel(R.string.row_upgrage_to_premium));
+        learnGesturesRow = new StripRow(activity, rowContainer, ContextCompat.getDrawable(activity, R.mipmap.ic_launcher), getLabel(R.string.row_learn_gestures));
+        premiumRow = new StripRow(activity, rowContainer, ContextCompat.getDrawable(activity, R.mipmap.ic_premium), getLabel(R.string.row_upgrage_to_premium));
         // Each mode read here is used as an array index; an out-of-range saved mode throws while
         // the screen is built.
-        vibrationRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_vibration), String.valueOf(Settings2.VIBRATE_LABELS[settings.vibrate]), null, false, false);
-        vibrationDurationRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_vibration_duration), String.valueOf(settings.vibrationDuration), "ms", false, false);
-        soundRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_sound), Settings2.SOUND_LABELS[settings.sound], null, false, false);
-        soundVolumeRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_sound_volume), String.valueOf(settings.soundVolume), null, false, false);
-        showAreaRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_show_area_on_touch), null, null, true, settings.showArea, false);
-        keyboardRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_on_keyboard), Settings2.KEYBOARD_LABELS[settings.onKeyboard], null, false, false);
-        touchRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_on_touch), Settings2.HIDE_LABELS[settings.hideDuration], null, false, false);
-        swipeThresholdRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_swipe_threshold), String.valueOf((int)settings.swipeThreshold), null, false, false);
-        disableAppsRow = new StripRow(c, rowContainer, null, getLabel(R.string.row_disable_on_applications), null, null, false, false);
-        privacyRow = new StripRow(c, rowContainer, null, getLabel(R.string.action_privacy_policy), null, null, false, false);
+        vibrationRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_vibration), String.valueOf(Settings2.VIBRATE_LABELS[settings.vibrate]), null, false, false);
+        vibrationDurationRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_vibration_duration), String.valueOf(settings.vibrationDuration), "ms", false, false);
+        soundRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_sound), Settings2.SOUND_LABELS[settings.sound], null, false, false);
+        soundVolumeRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_sound_volume), String.valueOf(settings.soundVolume), null, false, false);
+        showAreaRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_show_area_on_touch), null, null, true, settings.showArea, false);
+        keyboardRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_on_keyboard), Settings2.KEYBOARD_LABELS[settings.onKeyboard], null, false, false);
+        touchRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_on_touch), Settings2.HIDE_LABELS[settings.hideDuration], null, false, false);
+        swipeThresholdRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_swipe_threshold), String.valueOf((int)settings.swipeThreshold), null, false, false);
+        disableAppsRow = new StripRow(activity, rowContainer, null, getLabel(R.string.row_disable_on_applications), null, null, false, false);
+        privacyRow = new StripRow(activity, rowContainer, null, getLabel(R.string.action_privacy_policy), null, null, false, false);
 
         rowContainer.addView(hideNavRow.getRootView());
         addDivider(rowContainer, inflater);
