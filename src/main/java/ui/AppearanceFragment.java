@@ -584,12 +584,12 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		}
 
 		else if(view == shadowRow.getRootView()) {
-			shadowPicker.show2(shadowRow.index, shadowRow.title, Settings2.SHADOW_LABELS,
+			shadowPicker.show(shadowRow.index, shadowRow.title, Settings2.SHADOW_LABELS,
 					settings.buttonShadow, 
 					
 					new OptionsDialog.OptionsListener() {
 						@Override
-						public void onCancel2(int rowIndex) {
+						public void onCancel(int rowIndex) {
 						}
 						
 						@Override

@@ -30,7 +30,7 @@ public class OptionsDialog implements View.OnClickListener {
     }
 
     /**
-     * cancel() fires the cancel listener, so the current listener gets onCancel2.
+     * cancel() fires the cancel listener, so the current listener gets onCancel.
      */
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
@@ -41,12 +41,12 @@ public class OptionsDialog implements View.OnClickListener {
     /**
      * A selectedPosition outside 0..items.length-1, such as -1, leaves every row unchecked.
      */
-    public void show2(int position,
+    public void show(int requestId,
                       String title,
                       String[] items,
                       int selectedPosition,
                       OptionsListener listener) {
-        requestId = position;
+        this.requestId = requestId;
         rows = new OptionRow[items.length];
 
         View view = inflater.inflate(R.layout.dialog_options, null);
@@ -66,7 +66,7 @@ public class OptionsDialog implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // An explicit cancel() is needed because a plain negative-button dismiss
-                        // would skip the cancel listener and onCancel2.
+                        // would skip the cancel listener and onCancel.
                         dialogInterface.cancel();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -78,7 +78,7 @@ public class OptionsDialog implements View.OnClickListener {
                         rows = null;
 
                         if (OptionsDialog.this.listener != null) {
-                            OptionsDialog.this.listener.onCancel2(position);
+                            OptionsDialog.this.listener.onCancel(requestId);
                         }
 
                         OptionsDialog.this.listener = null;
@@ -101,10 +101,10 @@ public class OptionsDialog implements View.OnClickListener {
         for (int i = 0; i < rows.length; i++) {
             OptionRow row = rows[i];
             if (row.getView() == view) {
-                row.setChecked2(true);
+                row.setChecked(true);
                 clickedPosition = i;
             } else {
-                row.setChecked2(false);
+                row.setChecked(false);
             }
         }
 
@@ -114,7 +114,7 @@ public class OptionsDialog implements View.OnClickListener {
             listener.onSelected(requestId, clickedPosition);
 
             if (dialog != null && dialog.isShowing()) {
-                // dismiss(), not cancel(), so a real selection never also reports onCancel2.
+                // dismiss(), not cancel(), so a real selection never also reports onCancel.
                 dialog.dismiss();
             }
         }
@@ -125,7 +125,7 @@ public class OptionsDialog implements View.OnClickListener {
         RadioButton radio;
 
         public OptionRow(String description, boolean checked, LinearLayout parent) {
-            // Inflated against the parent for layout params but not attached; show2 adds it.
+            // Inflated against the parent for layout params but not attached; show adds it.
             view =  inflater.inflate(R.layout.dialog_options_row, parent, false);
             ((TextView)view.findViewById(R.id.textView1)).setText(description);
 
@@ -137,14 +137,14 @@ public class OptionsDialog implements View.OnClickListener {
             return view;
         }
 
-        public void setChecked2(boolean checked) {
+        public void setChecked(boolean checked) {
             radio.setChecked(checked);
         }
     }
 
     public interface OptionsListener {
         void onSelected(int requestId, int position);
-        void onCancel2(int requestId);
+        void onCancel(int requestId);
     }
 
 

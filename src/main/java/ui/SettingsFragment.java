@@ -266,7 +266,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                     });
         } else if (view == vibrationRow.getRootView()) {
             final StripRow row = vibrationRow;
-            optionsDialog.show2(row.index, row.title, Settings2.VIBRATE_LABELS, settings.vibrate, new OptionsDialog.OptionsListener() {
+            optionsDialog.show(row.index, row.title, Settings2.VIBRATE_LABELS, settings.vibrate, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
                     // The stored mode is the label index, so it must stay within the label array
@@ -278,13 +278,13 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
 
                 @Override
-                public void onCancel2(int requestId) {
+                public void onCancel(int requestId) {
 
                 }
             });
         }  else if (view == soundRow.getRootView()) {
             final StripRow row = soundRow;
-            optionsDialog.show2(row.index, row.title, Settings2.SOUND_LABELS, settings.sound, new OptionsDialog.OptionsListener() {
+            optionsDialog.show(row.index, row.title, Settings2.SOUND_LABELS, settings.sound, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
                     settings.sound = position;
@@ -294,13 +294,13 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
 
                 @Override
-                public void onCancel2(int requestId) {
+                public void onCancel(int requestId) {
 
                 }
             });
         } else if (view == keyboardRow.getRootView()) {
             final StripRow row = keyboardRow;
-            optionsDialog.show2(row.index, row.title, Settings2.KEYBOARD_LABELS, settings.onKeyboard, new OptionsDialog.OptionsListener() {
+            optionsDialog.show(row.index, row.title, Settings2.KEYBOARD_LABELS, settings.onKeyboard, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
                     settings.onKeyboard = position;
@@ -316,13 +316,13 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
 
                 @Override
-                public void onCancel2(int requestId) {
+                public void onCancel(int requestId) {
 
                 }
             });
         } else if (view == touchRow.getRootView()) {
             final StripRow row = touchRow;
-            optionsDialog.show2(row.index, row.title, Settings2.HIDE_LABELS, settings.hideDuration, new OptionsDialog.OptionsListener() {
+            optionsDialog.show(row.index, row.title, Settings2.HIDE_LABELS, settings.hideDuration, new OptionsDialog.OptionsListener() {
                 @Override
                 public void onSelected(int requestId, int position) {
                     settings.hideDuration = position;
@@ -332,7 +332,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 }
 
                 @Override
-                public void onCancel2(int requestId) {
+                public void onCancel(int requestId) {
 
                 }
             });
@@ -385,7 +385,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
     public void onPause() {
         super.onPause();
         // Both dismiss() calls cancel, so an open range dialog reverts its live value to the
-        // default and an open options dialog reports onCancel2.
+        // default and an open options dialog reports onCancel.
         rangeDialog.dismiss();
         optionsDialog.dismiss();
     }

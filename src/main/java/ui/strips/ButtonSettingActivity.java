@@ -164,9 +164,9 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
         final int permissionLevel = SwipeAction.getPermissionLevel(action);
         if (permissionLevel != 0) {
-            final boolean r = checkPermission(permissionLevel, resend);
-            if (r) {
-                System.out.println("============= r " + r);
+            final boolean permissionMissing = checkPermission(permissionLevel, resend);
+            if (permissionMissing) {
+                System.out.println("============= r " + permissionMissing);
                 return;
             }
         }
@@ -204,11 +204,11 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         this.buttonIndex = buttonIndex;
         this.gestureType = gestureType;
         this.currentRow = row;
-        optionsDialog.show3(SystemToggles.nextId(),
+        optionsDialog.show(SystemToggles.nextId(),
                 R.string.title_select_action,
                 new OptionsDialog.OptionSelectListener() {
             @Override
-            public void onSelect(final int gestureType, final int action, String nameIfApp) {
+            public void onSelect(final int requestId, final int action, String nameIfApp) {
                 // OptionsDialog greys out advanced actions but still reports clicks on them, so
                 // this check is what actually blocks them.
                 if (!premium.isDeviceAuthorized() &&
@@ -288,10 +288,10 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         for (int i = 0; i < config.buttonCount; i++) {
 
             addDivider(rowContainer);
-            final View separator = createTitleRow(
+            final View titleRow = createTitleRow(
                     getString(R.string.row_title_button_n) + (i+1), root);
-            rowContainer.addView(separator);
-            removeButtons[i] = separator.findViewById(R.id.button1);
+            rowContainer.addView(titleRow);
+            removeButtons[i] = titleRow.findViewById(R.id.button1);
 
             swipeRows[i] = new StripRow(this, root,
                     ContextCompat.getDrawable(this, R.drawable.icon_action_swipe_24),
@@ -368,10 +368,10 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                 return false;
             } else {
                 if (resend) {
-                    final Intent intent2 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                             Uri.parse("package:" + getApplicationContext().getPackageName()));
                     // 64: write settings request
-                    startActivityForResult(intent2, 64);
+                    startActivityForResult(intent, 64);
                 }
                 return true;
             }
@@ -392,14 +392,14 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
 
 
     /**
-     * Sets the count to n, which can be above or below the current count.
+     * Sets the button count, which can be above or below the current count.
      */
-    void addButton(int n) {
+    void setButtonCount(int count) {
         refreshOverlay();
         if (barController != null && config.active) {
-            barController.setButtonCount(n);
+            barController.setButtonCount(count);
         } else {
-            config.setButtonCount(n);
+            config.setButtonCount(count);
         }
         config.save();
         buttonCountRow.setNumber(config.buttonCount);
@@ -576,10 +576,10 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         } else if (buttonCountRow.getRootView() == view) {
             // The labels are "1".."10", so the list index is the count minus one. For example,
             // picking index 3 sets 4 buttons.
-            choiceDialog.show2(buttonCountRow.index, buttonCountRow.title, buttonCountLabels,
+            choiceDialog.show(buttonCountRow.index, buttonCountRow.title, buttonCountLabels,
                     config.buttonCount - 1, new ui.OptionsDialog.OptionsListener() {
                         @Override
-                        public void onCancel2(int n) {}
+                        public void onCancel(int n) {}
                         @Override
                         public void onSelected(int n, int selected) {
                             final int i = selected + 1;
@@ -587,7 +587,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
                             if (i == config.buttonCount) {
                                 return;
                             }
-                            addButton(i);
+                            setButtonCount(i);
                         }
                     });
         }
@@ -705,7 +705,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
             case R.id.action_add:
                 // Ten is the capacity of the row arrays.
                 if (config.buttonCount < 10) {
-                    addButton(config.buttonCount + 1);
+                    setButtonCount(config.buttonCount + 1);
                     return true;
                 } else {
                     SystemToggles.createAlertDialog(this,0, R.string.msg_not_enough_room_for_buttons,

@@ -25,7 +25,7 @@ import navigation.gestures.swipe.buttons.control.R;
 
 /**
  * Lists every action from the repository as a row. A click reports the row's action to the
- * listener together with the gestureType given to show3.
+ * listener together with the requestId given to show.
  */
 public class OptionsDialog implements View.OnClickListener {
 
@@ -36,11 +36,11 @@ public class OptionsDialog implements View.OnClickListener {
     LayoutInflater inflater;
     App app;
 
-    int gestureType;
+    int requestId;
     OptionSelectListener listener;
 
     public interface OptionSelectListener {
-        void onSelect(int gestureType, int action, String nameIfShortcut);
+        void onSelect(int requestId, int action, String nameIfShortcut);
     }
 
     class OptionRow {
@@ -79,7 +79,7 @@ public class OptionsDialog implements View.OnClickListener {
 
 
     /**
-     * Safe to call before show3 or after the dialog has closed.
+     * Safe to call before show or after the dialog has closed.
      */
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
@@ -90,9 +90,9 @@ public class OptionsDialog implements View.OnClickListener {
     /**
      * Builds a new dialog on each call and replaces the previous reference and listener.
      */
-    public void show3(int gestureType, int titleRes,
+    public void show(int requestId, int titleRes,
               OptionSelectListener listener) {
-        this.gestureType = gestureType;
+        this.requestId = requestId;
 
         final ArrayList<IconLabelIndexItem> items = app.getRepository().getActions();
         app.getComponentRegistry().isDeviceAuthorized();
@@ -135,7 +135,7 @@ public class OptionsDialog implements View.OnClickListener {
             final IconLabelIndexItem item = (IconLabelIndexItem) view.getTag();
             // The name is always null here. Names for apps and shortcuts come from the caller's
             // own pickers.
-            listener.onSelect(gestureType, item.position, null);
+            listener.onSelect(requestId, item.position, null);
         }
     }
 }
