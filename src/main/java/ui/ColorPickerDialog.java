@@ -1,6 +1,7 @@
 package ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import colorpicker.SwatchPicker;
 
@@ -20,7 +21,7 @@ public class ColorPickerDialog {
             -1499549, -6543440, -10011977, -12627531, -14575885,
             -16537100, -16728876, -16738680, -11751600, -7617718,
             -3285959, -5317, -16121, -26624, -43230,
-            -8825528, -6381922, -10453621, -16777216, -1
+            -8825528, -6381922, -10453621, Color.BLACK, Color.WHITE
     };
 
     int position;
@@ -36,9 +37,9 @@ public class ColorPickerDialog {
         // Stored in a field, not captured, so the callbacks read it when they fire: if show() is
         // called again before an earlier picker answers, that picker reports the newer position.
         this.position = position;
-        final SwatchPicker pp = new SwatchPicker(activity);
-        this.picker = pp;
-        pp.setCallback(new SwatchPicker.Callback() {
+        final SwatchPicker swatchPicker = new SwatchPicker(activity);
+        this.picker = swatchPicker;
+        swatchPicker.setCallback(new SwatchPicker.Callback() {
             @Override
             public void onColorChosen(int dialogId, int color) {
                 // The picker's dialogId is ignored; only the stored position is passed on.
@@ -51,10 +52,10 @@ public class ColorPickerDialog {
             }
         });
 
-        pp.setColors(COLORS);
-        pp.setDefaultColor(defColor);
-        pp.setRoundSwatches(true);
-        pp.show(
+        swatchPicker.setColors(COLORS);
+        swatchPicker.setDefaultColor(defColor);
+        swatchPicker.setRoundSwatches(true);
+        swatchPicker.show(
                 activity.getString(R.string.title_select_color),
                 activity.getString(R.string.label_negative)
                 );

@@ -20,7 +20,7 @@ import navigation.gestures.swipe.buttons.control.R;
 public class DialogHelper {
 
 	Context context;
-	AlertDialog positiveDialog, loadingDialog;	
+	AlertDialog choicesDialog, loadingDialog;	
 	
 	LayoutInflater inflater;
 
@@ -33,8 +33,8 @@ public class DialogHelper {
 	}
 	
 	public void dismissAll() {
-		if(positiveDialog != null && positiveDialog.isShowing())
-			positiveDialog.cancel();
+		if(choicesDialog != null && choicesDialog.isShowing())
+			choicesDialog.cancel();
 		dismissLoading();		
 	}
 	
@@ -95,7 +95,7 @@ public class DialogHelper {
 			.setView(panel.getContainer());
 		
 		
-		positiveDialog = builder.show();
+		choicesDialog = builder.show();
 	}
 	
 	public void showLoading(DialogInterface.OnCancelListener cancelListener ) {

@@ -117,8 +117,7 @@ public class RangeSeekbarDialog {
                 }
                 // A null suffix shows the bare number; any other suffix is appended directly, e.g.
                 // 5 with "ms" shows "5ms".
-                String s = suffix == null ? String.valueOf(value) : value + suffix;
-                textView.setText(s);
+                textView.setText(suffix == null ? String.valueOf(value) : value + suffix);
             }
         });
 

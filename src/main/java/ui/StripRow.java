@@ -131,7 +131,7 @@ public class StripRow {
      */
     private StripRow( Context context, ViewGroup container, Drawable iconDrawable, String title, String description, String suffix,
                       boolean showSwitch,
-                      boolean switchChecked, boolean showDivider, int color, boolean title_only) {
+                      boolean switchChecked, boolean showDivider, int color, boolean titleOnly) {
         this.title = title;
         this.suffix = suffix;
         this.showSwitch = showSwitch;
@@ -142,7 +142,7 @@ public class StripRow {
         boolean hasColor = (color != 0xffffff);
         int layout;
 
-        layout = hasColor ? R.layout.frag_classic_row_with_color : (title_only ? R.layout.frag_classic_row_large : (description == null ?     R.layout.frag_classic_row :  R.layout.frag_classic_row_with_description));
+        layout = hasColor ? R.layout.frag_classic_row_with_color : (titleOnly ? R.layout.frag_classic_row_large : (description == null ?     R.layout.frag_classic_row :  R.layout.frag_classic_row_with_description));
         rootView = LayoutInflater.from(context).inflate(layout, container, false);
 
         TextView textView = rootView.findViewById(R.id.textView1);
