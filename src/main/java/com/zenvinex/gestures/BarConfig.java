@@ -58,7 +58,7 @@ public class BarConfig {
 	Context context;
 	public BarConfig(Context host, Edge position, boolean portrait) {
 		this.context = host;
-		this.appState = ((App)host.getApplicationContext()).getComponentRegistry();
+		this.appState = ((App)host.getApplicationContext()).getSettings();
 		this.position = position;
 		this.portrait = portrait;
 	}
@@ -121,7 +121,7 @@ public class BarConfig {
 	 * Per-button size times the count, clamped to [minLength, maxLength]; both bounds must be set
 	 * first, as load() does.
 	 */
-	private float computeButtonSize(int width, int height) {
+	private float computeDefaultLength(int width, int height) {
 		float ret;
 		ret = (float) context.getResources().getDimensionPixelSize(position == Edge.BOTTOM ? 
 				R.dimen.button_layout_weight_short_edge : R.dimen.button_layout_weight_long_edge) * buttonCount;
@@ -130,21 +130,20 @@ public class BarConfig {
 		return ret;
 	}
 	private SharedPreferences prefs() {
-		String pr = "";
+		String fileName = "";
 		switch (position) {
 		case LEFT:
-			pr = portrait ? "left_portrait" : "left_landscape";
+			fileName = portrait ? "left_portrait" : "left_landscape";
 			break;
 		case BOTTOM:
-			pr = portrait ? "bottom_portrait" : "bottom_landscape";
+			fileName = portrait ? "bottom_portrait" : "bottom_landscape";
 			break;
 		case RIGHT:
-			pr = portrait ? "right_portrait" : "right_landscape";
+			fileName = portrait ? "right_portrait" : "right_landscape";
 			break;
 		}
-		// Mode 0 is MODE_PRIVATE. The file name pairs the edge with the orientation, for example
-		// "bottom_portrait".
-		return context.getSharedPreferences(pr, 0);
+		// The file name pairs the edge with the orientation, for example "bottom_portrait".
+		return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 	}
 	
 	public int actionAt(int gestureType, int index) {
@@ -196,38 +195,38 @@ public class BarConfig {
 		
 		int[] defaults = pos == Edge.BOTTOM ? defaultBottomActions : defaultActions;
 		buttonCount = p.getInt("buttonCount", defaults.length);
-		String swipeA = p.getString("swipeActions", "");
-		swipeActions = swipeA.isEmpty() ? Arrays.copyOf(defaults, defaults.length) : 
-			SystemToggles.parseIntArray(swipeA, SwipeAction.ACTION_NONE);
-		swipeA = p.getString("holdActions", "");
-		holdActions = swipeA.isEmpty() ? filledArray(SwipeAction.ACTION_NONE, swipeActions.length) :
-			SystemToggles.parseIntArray(swipeA, SwipeAction.ACTION_NONE);
-		swipeA = p.getString("swipeAndHoldActions", "");
-		swipeAndHoldActions = swipeA.isEmpty() ? filledArray(SwipeAction.ACTION_NONE, swipeActions.length) :
-			SystemToggles.parseIntArray(swipeA, SwipeAction.ACTION_NONE);
+		String storedActions = p.getString("swipeActions", "");
+		swipeActions = storedActions.isEmpty() ? Arrays.copyOf(defaults, defaults.length) : 
+			SystemToggles.parseIntArray(storedActions, SwipeAction.ACTION_NONE);
+		storedActions = p.getString("holdActions", "");
+		holdActions = storedActions.isEmpty() ? filledArray(SwipeAction.ACTION_NONE, swipeActions.length) :
+			SystemToggles.parseIntArray(storedActions, SwipeAction.ACTION_NONE);
+		storedActions = p.getString("swipeAndHoldActions", "");
+		swipeAndHoldActions = storedActions.isEmpty() ? filledArray(SwipeAction.ACTION_NONE, swipeActions.length) :
+			SystemToggles.parseIntArray(storedActions, SwipeAction.ACTION_NONE);
 		
-		String intentS = p.getString("swipeIntents", "");
-		swipeIntents = intentS.isEmpty() ? null : SystemToggles.parseIntentArray(intentS, null, 1);
-		intentS = p.getString("holdIntents", "");
-		holdIntents = intentS.isEmpty() ? null : SystemToggles.parseIntentArray(intentS, null, 1);
-		intentS = p.getString("swipeAndHoldIntents", "");
-		swipeAndHoldIntents = intentS.isEmpty() ? null : SystemToggles.parseIntentArray(intentS, null, 1);
+		String storedIntents = p.getString("swipeIntents", "");
+		swipeIntents = storedIntents.isEmpty() ? null : SystemToggles.parseIntentArray(storedIntents, null, 1);
+		storedIntents = p.getString("holdIntents", "");
+		holdIntents = storedIntents.isEmpty() ? null : SystemToggles.parseIntentArray(storedIntents, null, 1);
+		storedIntents = p.getString("swipeAndHoldIntents", "");
+		swipeAndHoldIntents = storedIntents.isEmpty() ? null : SystemToggles.parseIntentArray(storedIntents, null, 1);
 		
 		fillScreenSize(screenSize);
-		int bw = this.screenSize.x;
-		int bh = this.screenSize.y;
+		int width = this.screenSize.x;
+		int height = this.screenSize.y;
 		
-		// Both bounds must be set before computeButtonSize reads them.
+		// Both bounds must be set before computeDefaultLength reads them.
 		this.maxLength = maxLength();
 		minLength = minWeight();
 		
 		minBarWeight = context.getResources().getDimensionPixelSize(R.dimen.min_bar_weight);
 		
-		this.defaultWeight = bh / 3.0f;
+		this.defaultWeight = height / 3.0f;
 		this.baseOffset = 0;
-		this.barSize = pos == Edge.BOTTOM ? bw : bh;
+		this.barSize = pos == Edge.BOTTOM ? width : height;
 		
-		float buttonLen = computeButtonSize(bw, bh);
+		float defaultLength = computeDefaultLength(width, height);
 		
 		// A stored count that disagrees with the parsed arrays resets all actions to the defaults.
 		// Intent arrays are left as loaded.
@@ -241,13 +240,13 @@ public class BarConfig {
 		}
 		
 		// The default length is truncated to whole pixels.
-		length = p.getFloat("length", (int)buttonLen);
+		length = p.getFloat("length", (int)defaultLength);
 		weight = p.getFloat("weight", pos == Edge.BOTTOM ? 
 				context.getResources().getDimensionPixelSize(R.dimen.weight_short_edge) : 
 					context.getResources().getDimensionPixelSize(R.dimen.weight_long_edge));
 		
-		center = p.getFloat("center", pos == Edge.BOTTOM ? bw / 2.0f : (float)bh / 2);
-		updateOffsets(center, bw, bh);
+		center = p.getFloat("center", pos == Edge.BOTTOM ? width / 2.0f : (float)height / 2);
+		updateOffsets(center, width, height);
 		// With no stored value, the current field value is kept.
 		this.onKeyboard = p.getInt("onKeyboard", onKeyboard);
 	}
@@ -313,9 +312,9 @@ public class BarConfig {
 			swipeAndHoldIntents = SystemToggles.copyIntents(swipeAndHoldIntents, n);
 		}
 	}
-	public void setIntent(int gestureType, int whichAction, Intent which) {
-		Intent[] actions = intentsFor(gestureType, true);
-		actions[whichAction] = which;
+	public void setIntent(int gestureType, int whichButton, Intent intent) {
+		Intent[] intents = intentsFor(gestureType, true);
+		intents[whichButton] = intent;
 	}
 	// Set the center of the bar
 	public void setCenter(float n) {
