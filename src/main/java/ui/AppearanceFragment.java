@@ -242,7 +242,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		// settings. onNegative writes ret into settings and refreshes the overlay.
 		if(view == buttonSizeRow.getRootView()) {
 			sliderDialog.show(buttonSizeRow.index, buttonSizeRow.title, getLabel(R.string.label_positive),
-					getLabel(R.string.label_negative), (int) (settings.buttonDefaultOffset/settings.defaultButtonSize*100),
+					getLabel(R.string.label_negative), (int) (settings.buttonMinSize/settings.defaultButtonSize*100),
 					(int) (settings.buttonMaxSize/settings.defaultButtonSize*100), (settings.buttonSize/settings.defaultButtonSize*100), 
 					1, settings.buttonSize, 2, "%", 
 					
@@ -275,7 +275,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 							// lower bound wins if the two bounds ever cross.
 							float buttonSize = value.floatValue() * settings.defaultButtonSize /100;
 							buttonSize = Math.min(buttonSize, settings.buttonMaxSize);
-							buttonSize = Math.max(buttonSize, settings.buttonDefaultOffset);
+							buttonSize = Math.max(buttonSize, settings.buttonMinSize);
 							
 							settings.buttonSize = buttonSize;
 							
@@ -367,9 +367,9 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 		}
 		else if( view == buttonMarginRow.getRootView()){
 			// Margins are passed in their own units rather than as percentages, hence the empty
-			// suffix. The bounds are buttonExtraOffset to maxButtonMargin.
+			// suffix. The bounds are minButtonMargin to maxButtonMargin.
 			sliderDialog.show(buttonMarginRow.index, buttonMarginRow.title, getLabel(R.string.label_positive),
-					getLabel(R.string.label_negative), settings.buttonExtraOffset,
+					getLabel(R.string.label_negative), settings.minButtonMargin,
 					settings.maxButtonMargin, settings.buttonMargin,
 					1.0F, settings.buttonMargin, 2, "", 
 					
@@ -395,7 +395,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 						public void onValueChanged(Number value) {
 							float margin = value.floatValue();
 							margin = Math.min(margin, settings.maxButtonMargin);
-							margin = Math.max(margin, settings.buttonExtraOffset);
+							margin = Math.max(margin, settings.minButtonMargin);
 							
 							settings.buttonMargin = margin;
 							
@@ -408,7 +408,7 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 
 		else if( view == indicatorMarginRow.getRootView()){
 			sliderDialog.show(indicatorMarginRow.index, indicatorMarginRow.title, getLabel(R.string.label_positive),
-					getLabel(R.string.label_negative), settings.indicatorOffset,
+					getLabel(R.string.label_negative), settings.minIndicatorMargin,
 					settings.maxIndicatorMargin, settings.indicatorMargin,
 					1.0F, settings.indicatorMargin, 2, "", 
 					
@@ -432,11 +432,11 @@ public class AppearanceFragment extends BaseSettingFragment implements View.OnCl
 					new OnValueChangedListener() {						
 						@Override
 						public void onValueChanged(Number value) {
-							// The bounds are indicatorOffset to maxIndicatorMargin. Here too the
+							// The bounds are minIndicatorMargin to maxIndicatorMargin. Here too the
 							// lower bound is applied last.
 							float margin = value.floatValue();
 							margin = Math.min(margin, settings.maxIndicatorMargin);
-							margin = Math.max(margin, settings.indicatorOffset);
+							margin = Math.max(margin, settings.minIndicatorMargin);
 							
 							settings.indicatorMargin = margin;
 							

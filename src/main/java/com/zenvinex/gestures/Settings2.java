@@ -46,9 +46,9 @@ public class Settings2 {
     public final float swipeThresholdMin, swipeThresholdMax;
 
     public float buttonSize, indicatorSize, buttonMargin, indicatorMargin;
-    public final float defaultButtonSize, buttonDefaultOffset, buttonMaxSize;
+    public final float defaultButtonSize, buttonMinSize, buttonMaxSize;
     public final float defaultIndicatorSize, indicatorMinSize, indicatorMaxSize;
-    public final float buttonExtraOffset = 0, maxButtonMargin, indicatorOffset = 0, maxIndicatorMargin;
+    public final float minButtonMargin = 0, maxButtonMargin, minIndicatorMargin = 0, maxIndicatorMargin;
 
     public float indicatorTransparent, iconTransparent, buttonBorderSize;
     public final float defaultBorderSize = 0.5f;
@@ -60,7 +60,7 @@ public class Settings2 {
         buttonStyles = new ButtonStyle(context);
         Resources res = context.getResources();
         defaultButtonSize = res.getDimensionPixelSize(R.dimen.button_size);
-        buttonDefaultOffset = res.getDimensionPixelSize(R.dimen.button_min_size);
+        buttonMinSize = res.getDimensionPixelSize(R.dimen.button_min_size);
         buttonMaxSize = res.getDimensionPixelSize(R.dimen.button_max_size);
         defaultIndicatorSize = res.getDimensionPixelSize(R.dimen.indicator_size);
         indicatorMinSize = res.getDimensionPixelSize(R.dimen.indicator_min_size);
