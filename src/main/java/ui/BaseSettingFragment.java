@@ -112,7 +112,7 @@ public class BaseSettingFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		app = (App) getActivity().getApplication();
-		settings = app.getComponentRegistry();
+		settings = app.getSettings();
 		
 		rowContainer = view.findViewById(R.id.layout);
 	}

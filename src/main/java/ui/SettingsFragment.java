@@ -427,7 +427,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
         addDivider(rowContainer, inflater);
 
         // When this is false, premiumDivider stays null and hidePremiumRow skips the divider.
-        if (!((App)getActivity().getApplication()).getComponentRegistry().isDeviceAuthorized()) {
+        if (!((App)getActivity().getApplication()).getSettings().isDeviceAuthorized()) {
             rowContainer.addView(premiumRow.getRootView());
             premiumDivider = addDivider(rowContainer, inflater);
         }

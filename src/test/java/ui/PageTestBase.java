@@ -34,7 +34,7 @@ abstract class PageTestBase {
     public void setUp() {
         ShadowSettings.setCanDrawOverlays(true);
         app = (App) RuntimeEnvironment.getApplication();
-        settings = app.getComponentRegistry();
+        settings = app.getSettings();
     }
 
     void open(int tab) {

@@ -599,7 +599,7 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_strip_setting);
         app = (App) getApplication();
-        premium = app.getComponentRegistry();
+        premium = app.getSettings();
         actions = app.getRepository();
         if (!premium.isDeviceAuthorized()) {
             showAds();

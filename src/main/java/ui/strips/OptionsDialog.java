@@ -95,7 +95,7 @@ public class OptionsDialog implements View.OnClickListener {
         this.requestId = requestId;
 
         final ArrayList<IconLabelIndexItem> items = app.getRepository().getActions();
-        app.getComponentRegistry().isDeviceAuthorized();
+        app.getSettings().isDeviceAuthorized();
         final int size = items.size();
 
         final View root = inflater.inflate(R.layout.dialog_options, null);
@@ -105,7 +105,7 @@ public class OptionsDialog implements View.OnClickListener {
             IconLabelIndexItem item = items.get(i);
             // Advanced actions are shown disabled unless the device is authorized
             final boolean enabled =
-                    app.getComponentRegistry().isDeviceAuthorized() ||
+                    app.getSettings().isDeviceAuthorized() ||
                             !SwipeAction.isAdvancedAction(item.position);
             final OptionRow row =  new OptionRow(item.icon, item.label, choices, enabled);
             choices.addView(row.getView());

@@ -18,24 +18,24 @@ import navigation.gestures.swipe.buttons.control.R;
 
 public class App extends Application {
     private SwipeAction repository;
-    private Settings2 componentRegistry;
+    private Settings2 settings;
 
     public SwipeAction getRepository() {
         if (repository == null) {
-            // SwipeAction reads the button size, so the settings registry is created and loaded
-            // first if it is absent.
-            repository = new SwipeAction(this, getComponentRegistry().buttonSize);
+            // SwipeAction reads the button size, so the settings are created and loaded first if
+            // they are absent.
+            repository = new SwipeAction(this, getSettings().buttonSize);
         }
         return repository;
     }
 
-    public Settings2 getComponentRegistry() {
-        if (componentRegistry == null) {
-            componentRegistry = new Settings2(getApplicationContext());
-            // Loading happens once, when the registry is first requested.
-            componentRegistry.load();
+    public Settings2 getSettings() {
+        if (settings == null) {
+            settings = new Settings2(getApplicationContext());
+            // Loading happens once, when the settings are first requested.
+            settings.load();
         }
-        return componentRegistry;
+        return settings;
     }
 
     WindowManager windowManager;
@@ -46,7 +46,7 @@ public class App extends Application {
      */
     BarConfig[] bars = new BarConfig[6];
 
-    public ToastHelper edgeListener;
+    public ToastHelper toastHelper;
 
     // Portrait bars are stored in slots 0-2, landscape bars in slots 3-5.
     public BarConfig getBar(Edge edge, boolean portrait) {
@@ -112,7 +112,7 @@ public class App extends Application {
         // can be larger.
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(screenSize);
         } else {
             // Before API 17 the real size falls back to the usable size.
@@ -140,11 +140,11 @@ public class App extends Application {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         updateScreenSize();
         // Settings must be loaded before getRepository, which reads the button size from them.
-        getComponentRegistry();
+        getSettings();
         getRepository();
         // All six slots are filled here, and Cover.addAllBars relies on none being null.
         createBars();
-        edgeListener = new ToastHelper(this);
+        toastHelper = new ToastHelper(this);
 
         MobileAds.initialize(this, getString(R.string.ad_app_id));
         billingDataSource = BillingDataSource.getInstance(this, BillingRepository.INAPP_SKUS, BillingRepository.SUBSCRIPTION_SKUS, BillingRepository.AUTO_CONSUME_SKUS);

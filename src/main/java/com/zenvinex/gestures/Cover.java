@@ -295,7 +295,7 @@ public class Cover extends AccessibilityService {
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        settings = ((App) getApplication()).getComponentRegistry();
+        settings = ((App) getApplication()).getSettings();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

@@ -40,7 +40,7 @@ public class MainActivity extends AdBaseActivity implements View.OnClickListener
         App app = (App) activity.getApplication();
         final PremiumViewModel model = new ViewModelProvider(activity,
                 new PremiumViewModel.PremiumViewModelFactory(app.billingController)).get(PremiumViewModel.class);
-        boolean owned = app.getComponentRegistry().isDeviceAuthorized();
+        boolean owned = app.getSettings().isDeviceAuthorized();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.title_premium)
                 .setMessage(owned ? R.string.msg_premium_owned : R.string.msg_premium_description)
@@ -109,7 +109,7 @@ public class MainActivity extends AdBaseActivity implements View.OnClickListener
             page = savedInstanceState.getInt("page");
             setTitle(TITLES[page]);
         }
-        if (!app.getComponentRegistry().isDeviceAuthorized()) {
+        if (!app.getSettings().isDeviceAuthorized()) {
             showAds();
         } else {
             hideAds();

@@ -164,7 +164,7 @@ public class SwipeAction {
 
     // Returns true if the action ran
     public boolean performAction(Cover cover, int id, Intent intent) {
-        ToastHelper toast = ((App) cover.getApplication()).edgeListener;
+        ToastHelper toast = ((App) cover.getApplication()).toastHelper;
         switch (id) {
             case ACTION_BACK:
                 return cover.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);

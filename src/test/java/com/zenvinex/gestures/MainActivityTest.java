@@ -77,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void startMakesTheAppAndOpensThePagesByTheirTabs() {
-        assertTrue(app.getComponentRegistry() != null && app.getRepository() != null);
+        assertTrue(app.getSettings() != null && app.getRepository() != null);
         assertTrue(app.billingDataSource != null && app.billingController != null);
         for (BarConfig.Edge edge : BarConfig.Edge.values()) {
             assertTrue(app.getBar(edge, true).portrait && app.getBar(edge, true).position == edge);
@@ -123,7 +123,7 @@ public class MainActivityTest {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertEquals(app.getString(R.string.msg_billing_unavailable), ShadowToast.getTextOfLatestToast());
-        assertFalse(app.getComponentRegistry().isDeviceAuthorized());
+        assertFalse(app.getSettings().isDeviceAuthorized());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MainActivityTest {
         app.billingDataSource.setOwnedForTest("premium");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(app.getComponentRegistry().isDeviceAuthorized());
+        assertTrue(app.getSettings().isDeviceAuthorized());
         assertNull(findText(activity.findViewById(R.id.content), "Upgrade to premium"));
 
         MainActivity.showPremiumPage(activity);

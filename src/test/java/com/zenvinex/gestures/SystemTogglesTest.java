@@ -32,17 +32,17 @@ public class SystemTogglesTest {
     @Test
     public void minAndMaxBrightnessSaveAndRestoreTheLevel() {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 120);
-        SystemToggles.toggleMinBrightness(app, app.edgeListener);
+        SystemToggles.toggleMinBrightness(app, app.toastHelper);
         assertEquals(0, brightness());
         assertEquals(app.getString(R.string.msg_min_brightness_on), ShadowToast.getTextOfLatestToast());
-        SystemToggles.toggleMinBrightness(app, app.edgeListener);
+        SystemToggles.toggleMinBrightness(app, app.toastHelper);
         assertEquals(120, brightness());
         assertEquals(app.getString(R.string.msg_normal_brightness_on), ShadowToast.getTextOfLatestToast());
 
-        SystemToggles.toggleMaxBrightness(app, app.edgeListener);
+        SystemToggles.toggleMaxBrightness(app, app.toastHelper);
         assertEquals(255, brightness());
         assertEquals(app.getString(R.string.msg_max_brightness_on), ShadowToast.getTextOfLatestToast());
-        SystemToggles.toggleMaxBrightness(app, app.edgeListener);
+        SystemToggles.toggleMaxBrightness(app, app.toastHelper);
         assertEquals(120, brightness());
     }
 
@@ -50,10 +50,10 @@ public class SystemTogglesTest {
     public void ringerModeGoesNormalToVibrateAndBackToNormal() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        SystemToggles.toggleRingerMode(app, app.edgeListener);
+        SystemToggles.toggleRingerMode(app, app.toastHelper);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(app.getString(R.string.msg_vibration_mode_on), ShadowToast.getTextOfLatestToast());
-        SystemToggles.toggleRingerMode(app, app.edgeListener);
+        SystemToggles.toggleRingerMode(app, app.toastHelper);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(app.getString(R.string.msg_ring_mode_on), ShadowToast.getTextOfLatestToast());
     }
