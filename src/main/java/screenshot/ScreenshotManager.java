@@ -287,7 +287,7 @@ public class ScreenshotManager {
                     int rowPadding = rowStride - pixelStride * width;
 
                     // create bitmap
-                    realBitmap = Bitmap.createBitmap(width + (int) ((float) rowPadding / (float) pixelStride), height, Bitmap.Config.ARGB_8888);
+                    realBitmap = Bitmap.createBitmap(width + (int) ((float) rowPadding / pixelStride), height, Bitmap.Config.ARGB_8888);
                     realBitmap.copyPixelsFromBuffer(buffer);
 
                     // crop off the row padding
