@@ -184,10 +184,10 @@ public class ButtonSettingActivity extends AdBaseActivity implements View.OnClic
         config.save();
         optionsDialog.dismiss();
         refreshOverlay();
-        // The live overlay also has to persist and redraw, or it keeps showing the old buttons
-        // until restarted.
+        // The live overlay also has to reload its icons and redraw, or it keeps showing the old
+        // buttons until restarted.
         if (barController != null) {
-            barController.save();
+            barController.loadIcons();
             barController.refreshButtons();
         }
     }

@@ -97,7 +97,7 @@ public class Cover extends AccessibilityService {
         try {
             // The gesture view is added first. If that fails, the bar view is not added either.
             windowManager.addView(b.gestureView, b.params);
-            windowManager.addView(b.barView, b.touchParams);
+            windowManager.addView(b.barView, b.indicatorParams);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,10 +199,10 @@ public class Cover extends AccessibilityService {
         }
     }
 
-    public void setBarsEnabled(boolean open) {
+    public void setBarsHiddenInApp(boolean hidden) {
         for (GestureBarController b : bars) {
             if (b != null)
-                b.setKeyboardOpen(open);
+                b.setHiddenInApp(hidden);
         }
     }
 
@@ -249,12 +249,12 @@ public class Cover extends AccessibilityService {
 
             if (mCurPckName != null && list.contains(mCurPckName)) {
                 if (barsDisplayed) {
-                    setBarsEnabled(true);
+                    setBarsHiddenInApp(true);
                     barsDisplayed = false;
                 }
             } else {
                 if (!barsDisplayed) {
-                    setBarsEnabled(false);
+                    setBarsHiddenInApp(false);
                     barsDisplayed = true;
                 }
             }
@@ -394,7 +394,7 @@ public class Cover extends AccessibilityService {
     public void refreshBars() {
         for (GestureBarController b : bars) {
             if (b != null) {
-                b.save();
+                b.loadIcons();
                 b.redraw();
             }
         }

@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager.LayoutParams;
 
 /**
- * Drives one edge's gesture bar overlay. params sizes the window to the sensor area; touchParams
- * is a full-screen window that lets touches fall through to windows below.
+ * Drives one edge's gesture bar overlay. params sizes the window to the sensor area;
+ * indicatorParams is a full-screen window that lets touches fall through to windows below.
  */
 public class GestureBarController implements SensorAreaView.SensorListener {
 	/**
@@ -20,7 +20,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	private static final int overlayType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? LayoutParams.TYPE_PHONE : LayoutParams.TYPE_APPLICATION_OVERLAY;
 	SensorAreaView gestureView;
 	LayoutParams params;
-	LayoutParams touchParams;
+	LayoutParams indicatorParams;
 	private boolean visible = true;
 	Cover host;
 	BarConfig config;
@@ -28,11 +28,11 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	SwipeAction actions;
 	public boolean delayPending;
 	public boolean menuOpen;
-	public boolean dialogOpen;
+	public boolean hiddenInApp;
 	public boolean settingsOpen;
 	private int lastOffset;
 	/**
-	 * Clears only the timed hide, so the bar reappears only if no menu, dialog or settings flag
+	 * Clears only the timed hide, so the bar reappears only if no menu, listed-app or settings flag
 	 * still holds it hidden.
 	 */
 	private final Runnable delayedUpdate = new Runnable(){
@@ -59,9 +59,9 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		this.setUp();
 	}
 	// Keyboard modes 0 and 2 additionally let the overlay sit above the input method
-	public static int touchableFlags(Settings2 settings) {
+	public static int indicatorFlags(Settings2 settings) {
 		int onKeyboard = settings.onKeyboard;
-		// FLAG_NOT_TOUCHABLE makes the full-screen touchParams window pass every touch to the
+		// FLAG_NOT_TOUCHABLE makes the full-screen indicatorParams window pass every touch to the
 		// windows beneath it.
 		return (onKeyboard != 0 && onKeyboard != 2
 				? LayoutParams.FLAG_LAYOUT_INSET_DECOR | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE
@@ -69,10 +69,10 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 				| LayoutParams.FLAG_NOT_TOUCHABLE;
 	}
 	/**
-	 * Same base flags as touchableFlags, but the window stays touchable and FLAG_LAYOUT_NO_LIMITS
+	 * Same base flags as indicatorFlags, but the window stays touchable and FLAG_LAYOUT_NO_LIMITS
 	 * lets moveTo push it partly past the screen edge.
 	 */
-	public static int passiveFlags(Settings2 settings) {
+	public static int sensorFlags(Settings2 settings) {
 		int onKeyboard = settings.onKeyboard;
 		return (onKeyboard != 0 && onKeyboard != 2
 				? LayoutParams.FLAG_LAYOUT_INSET_DECOR | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE
@@ -155,8 +155,8 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		}
 	}
 	public void applyFlags() {
-		params.flags = passiveFlags(settings);
-		touchParams.flags = touchableFlags(settings);
+		params.flags = sensorFlags(settings);
+		indicatorParams.flags = indicatorFlags(settings);
 	}
 	@Override
 	public void onSensorReject(int index) {
@@ -195,7 +195,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 	}
 	public void updateVisibility() {
 		// Any one of the four flags is enough to keep the bar hidden.
-		if (delayPending || menuOpen || dialogOpen || settingsOpen) {
+		if (delayPending || menuOpen || hiddenInApp || settingsOpen) {
 			hideOverlay();
 		} else {
 			showOverlay();
@@ -206,7 +206,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
 		gestureView = new SensorAreaView(host, this);
 		gestureView.setOnGestureListener(this);
 		barView = new PageIndicatorView(host, gestureView, this);
-		updateLayout(passiveFlags(settings));
+		updateLayout(sensorFlags(settings));
 		if(config.position == BarConfig.Edge.BOTTOM) {
             // After each layout, a bottom bar whose lower edge runs past the real screen height is
             // lifted by the overflow. With a top of 2300, a height of 100 and a real height of
@@ -265,9 +265,9 @@ public class GestureBarController implements SensorAreaView.SensorListener {
                 }
             });
         }
-		this.touchParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, overlayType,
-				touchableFlags(settings), PixelFormat.TRANSLUCENT);
-		touchParams.gravity = Gravity.TOP | Gravity.LEFT;
+		this.indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, overlayType,
+				indicatorFlags(settings), PixelFormat.TRANSLUCENT);
+		indicatorParams.gravity = Gravity.TOP | Gravity.LEFT;
 	}
 	public void scheduleHide(int delay) {
 		// The bar hides at once and is reshown when the delayed runnable runs. Earlier posts are
@@ -337,9 +337,8 @@ public class GestureBarController implements SensorAreaView.SensorListener {
         host.updateBar(this);
     }
 
-	public void setKeyboardOpen(boolean open) {
-		// Keyboard state is held in dialogOpen.
-		dialogOpen = open;
+	public void setHiddenInApp(boolean hidden) {
+		hiddenInApp = hidden;
 		updateVisibility();
 	}
 	public void setSettingsOpen(boolean open) {
@@ -363,7 +362,7 @@ public class GestureBarController implements SensorAreaView.SensorListener {
         barView.rebuild();
         barView.invalidate();
 	}
-    public void save() {
+    public void loadIcons() {
 		barView.loadIcons();
     }
 }

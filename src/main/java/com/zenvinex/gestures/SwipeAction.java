@@ -216,7 +216,7 @@ public class SwipeAction {
                 SystemToggles.adjustMusicVolume(cover, toast);
                 return true;
             case ACTION_INPUT_METHOD:
-                SystemToggles.showInputMethodPicker2(cover);
+                SystemToggles.showInputMethodPicker(cover);
                 return true;
             case ACTION_FLASHLIGHT:
                 // The torch's own notification tells that it is on.

@@ -224,7 +224,7 @@ public class SystemToggles {
         }
     }
 
-    public static void showInputMethodPicker2(Context context) {
+    public static void showInputMethodPicker(Context context) {
         InputMethodManager mInputMethodManager =
                 (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mInputMethodManager.showInputMethodPicker();
